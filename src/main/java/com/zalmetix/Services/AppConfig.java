@@ -1,0 +1,37 @@
+package com.zalmetix.Services;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.zalmetix.util.AppLog;
+
+/**
+ * Static copy of the preferences, shared across the services. Callers see new values only after
+ * load runs.
+ */
+public class AppConfig {
+    public static int updateInterval,idleThreshold;
+    public static boolean notifyEnabled, showWidget,stopOnScreenOff,serviceRunning,showUsageTotal,showMonthlyUsage,showNotification,showWifiName,hideOnLockScreen;
+
+    public static boolean useKbps = false;
+    public static void load(Context c){
+        AppLog.log("Refreshing Configurations");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        // Refresh interval in ms, 500 by default. The idle threshold counts refresh cycles, 20 by
+        // default.
+        updateInterval = prefs.getInt("yb", 500);
+        idleThreshold = prefs.getInt("yc", 20);
+        notifyEnabled = prefs.getBoolean("yd", false);
+        showWidget = prefs.getBoolean("yu", false);
+        stopOnScreenOff = prefs.getBoolean("yl", false);
+        serviceRunning = prefs.getBoolean("yk", false);
+        showUsageTotal = prefs.getBoolean("yo", false);
+        showMonthlyUsage = prefs.getBoolean("yr", false);
+        showNotification = prefs.getBoolean("ym", false);
+        showWifiName = prefs.getBoolean("yn", false);
+        hideOnLockScreen = prefs.getBoolean("yf", false);
+        useKbps = prefs.getBoolean("kbps", false);
+
+    }
+}
