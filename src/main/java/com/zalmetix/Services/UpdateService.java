@@ -144,11 +144,11 @@ public class UpdateService extends Service {
     }
 
     private void updateNotification() {
-        // A byte delta times 1024 divided by milliseconds, then divided by 1024, gives KB per
-        // second. For example, 512000 bytes over 500 ms gives 1000. The math is long integer
-        // division, so fractions are dropped.
-        long downUKB = (rxSpeed * 1024 / elapsed);
-        float uploadKB = (txSpeed * 1024 / elapsed / 1024);
+        // A byte delta times 1000 divided by milliseconds gives bytes per second, then divided
+        // by 1024, KB per second. For example, 512000 bytes over 500 ms gives 1000. The math is
+        // long integer division, so fractions are dropped.
+        long downUKB = (rxSpeed * 1000 / elapsed);
+        float uploadKB = (txSpeed * 1000 / elapsed / 1024);
         float downKB = downUKB / 1024;
 
         // After idleThreshold zero readings in a row, the notification is removed or the widget

@@ -48,7 +48,7 @@ public class AboutActivity extends f{
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate and setContentView, so the inflated views
         // pick it up.
-        setTheme(ThemeResolver.getActivityTheme(this));
+        setTheme(ThemeResolver.getAppTheme(this));
         super.onCreate(savedInstanceState);
         actionBar = g();
         // Any exception from this call is swallowed so the screen still opens without it.

@@ -130,11 +130,11 @@ public class SettingsActivity extends f {
                                         // theme index and the kbps choice, so both fall back to
                                         // their defaults after a reset.
                                         preferences.edit().clear().apply();
-                                        // The transfer totals also live in static fields on
-                                        // UpdateService. Without zeroing them here, the running
-                                        // values would survive the reset and be counted again.
-                                        UpdateService.downloadedBytes = 0L;
-                                        UpdateService.uploadedBytes = 0L;
+                                        // The baselines of the transfer totals live in static
+                                        // fields on UpdateService. Without zeroing them here, the
+                                        // old baselines would survive the reset.
+                                        UpdateService.baseRxBytes = 0L;
+                                        UpdateService.baseTxBytes = 0L;
                                         new c.a(SettingsActivity.this).a(R.string.toast_after_reset_dialog).a();
                                     }
                                 }).b(getString(R.string.cancel), null).c();

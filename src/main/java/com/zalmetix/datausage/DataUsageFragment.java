@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalmetix.b.DataCleaner;
+import com.zalmetix.util.DataCleaner;
 import com.zalmetix.netspeedmeterprime.R;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 
 import com.zalmetix.Services.FloatingWidget;
 import com.zalmetix.colorpicker.ColorPickerDialog;
-import com.zalmetix.logging.AppLog;
+import com.zalmetix.util.AppLog;
 import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.views.DynamicSeekBar;
 

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 
 import com.zalmetix.Services.AppConfig;
 import com.zalmetix.Services.UpdateService;
-import com.zalmetix.logging.AppLog;
+import com.zalmetix.util.AppLog;
 import com.zalmetix.netspeedmeterprime.R;
 
 /**

@@ -23,8 +23,8 @@ import com.zalmetix.Services.AppConfig;
 import com.zalmetix.Services.FloatingWidget;
 import com.zalmetix.Services.UpdateService;
 import com.zalmetix.netspeedmeterprime.R;
-import com.zalmetix.utils.AppLog;
-import com.zalmetix.utils.DataCleaner;
+import com.zalmetix.util.AppLog;
+import com.zalmetix.util.DataCleaner;
 import com.notify.toast.builder.ToastBuilder;
 
 /**

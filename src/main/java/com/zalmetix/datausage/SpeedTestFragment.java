@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmetix.Services.AppConfig;
-import com.zalmetix.data.DataCleaner;
+import com.zalmetix.util.DataCleaner;
 import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.netspeedmeterprime.ThemeResolver;
 import com.zalmetix.views.ArcProgress;
@@ -490,7 +490,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
 
                 });
                 while (bytesRead > 0) {
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
                     publishProgress();
                     bytesRead = inputStream.read(buffer, 0, bufferSize);
                 }

@@ -8,9 +8,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
+import com.zalmetix.datausage.AdManager;
 
 public class MainActivity extends android.support.v7.app.f
-        implements android.support.v7.app.e {
+        implements android.support.v7.app.TabListener {
 
     private ViewPager viewPager;
     private long lastBackPressTime = 0;
@@ -33,14 +34,14 @@ public class MainActivity extends android.support.v7.app.f
         setContentView(R.layout.activity_main);
 
         // An app_version string ending in "P" marks the premium build; this flag must be set
-        // before AdHelper.init.
+        // before AdManager.loadAds.
         if (getResources().getString(R.string.app_version).endsWith("P"))
-            AdHelper.setPremium(true);
+            AdManager.setPrimeVersion(true);
         else
-            AdHelper.setPremium(false);
-        AdHelper.init(getApplicationContext());
+            AdManager.setPrimeVersion(false);
+        AdManager.loadAds(getApplicationContext());
         AdView mAdView = (AdView) findViewById(R.id.Banner_1);
-        AdHelper.loadBanner(mAdView);
+        AdManager.loadBanner(mAdView);
         android.support.v7.app.a actionBar = g();
         // tab navigation mode
         actionBar.b(2);
@@ -71,7 +72,7 @@ public class MainActivity extends android.support.v7.app.f
         if (lastBackPressTime + 2000 > System.currentTimeMillis())
             super.onBackPressed();
         else {
-            AdHelper.showExitAd();
+            AdManager.showSecondAd();
             Toast.makeText(getApplicationContext(),
                     "Tap Once More to Exit", Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
