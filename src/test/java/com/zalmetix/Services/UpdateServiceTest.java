@@ -1,0 +1,139 @@
+package com.zalmetix.Services;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.format.Time;
+import android.view.View;
+
+import com.zalmetix.util.DataCleaner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+    private Application app;
+    private SharedPreferences prefs;
+    private NotificationManager notifications;
+    private int rx, tx;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        UpdateService.idleCount = 0;
+        UpdateService.baseRxBytes = 0;
+        UpdateService.baseTxBytes = 0;
+        count(0, 0);
+    }
+
+    private void count(int rxBytes, int txBytes) {
+        rx = rxBytes;
+        tx = txBytes;
+        ShadowTrafficStats.setTotalRxBytes(rx);
+        ShadowTrafficStats.setTotalTxBytes(tx);
+    }
+
+    private String speedText() {
+        Notification notification = shadowOf(notifications).getNotification(478);
+        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    @Test
+    public void postsTheSpeedInKilobytesPerSecondAndSavesTheDayTotals() throws Exception {
+        prefs.edit().putBoolean("yl", true).putBoolean("yk", true).putBoolean("yq", false).apply();
+        Robolectric.buildService(FloatingWidget.class).create().startCommand(0, 1);
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+        count(1024 * 1024, 512 * 1024);
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        long beforeSample = System.currentTimeMillis();
+        service.startCommand(0, 3);
+        long afterSample = System.currentTimeMillis();
+        Thread.sleep(500);
+        count(rx + 256000, tx + 128000);
+        long beforeNext = System.currentTimeMillis();
+        service.startCommand(0, 4);
+        long afterNext = System.currentTimeMillis();
+
+        // 256000 bytes over the time between the two samples, in KB (1024 bytes) per second
+        Matcher speed = Pattern.compile("\u25bc (\\d+)\\.0 KB/S \u25b2 (\\d+)\\.0 KB/S").matcher(speedText());
+        assertTrue(speedText(), speed.matches());
+        long shown = Long.parseLong(speed.group(1));
+        assertTrue(shown + " KB/s", shown >= 256000L * 1000 / (afterNext - beforeSample) / 1024
+                && shown <= 256000L * 1000 / (beforeNext - afterSample) / 1024);
+        assertTrue(FloatingWidget.floatingView.getText().toString().startsWith("\u25bc" + shown + ".0KB/S"));
+
+        long total = rx / 1024 + tx / 1024;
+        assertEquals(total, prefs.getLong("yg", 0));
+        Time today = new Time();
+        today.setToNow();
+        assertEquals("" + total, new DataCleaner(app).getTotalUsage().get(today.monthDay - 1));
+    }
+
+    @Test
+    public void idleReadingsHideTheNotificationThenTheOverlayUntilTrafficMoves() throws Exception {
+        prefs.edit().putBoolean("yl", true).putBoolean("yd", true).putInt("yc", 2)
+                .putBoolean("yk", true).putBoolean("yq", false).apply();
+        Robolectric.buildService(FloatingWidget.class).create().startCommand(0, 1);
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+        count(1024 * 1024, 0);
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        assertNotNull(speedText());
+        service.startCommand(0, 3);
+        assertNull(speedText());
+
+        prefs.edit().putBoolean("yd", false).putBoolean("yu", true).apply();
+        AppConfig.load(app);
+        service.startCommand(0, 4);
+        assertEquals(View.GONE, FloatingWidget.getVisibility());
+
+        count(rx + 1024 * 1024, tx);
+        Thread.sleep(10);
+        service.startCommand(0, 5);
+        assertEquals(0, UpdateService.idleCount);
+        assertEquals(View.VISIBLE, FloatingWidget.getVisibility());
+        assertNotNull(speedText());
+    }
+
+    @Test
+    public void totalsStartFromZeroAfterAResetAndKeepGrowingAfterAReboot() {
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+        // "yq", raised by the reset, makes the first totals seen the baseline.
+        count(1000 * 1024, 0);
+        service.startCommand(0, 1);
+        assertEquals(0, prefs.getLong("yg", -1));
+        count(rx + 10 * 1024, 0);
+        service.startCommand(0, 2);
+        assertEquals(10, prefs.getLong("yg", 0));
+
+        // After a reboot the counters start again below the saved total.
+        prefs.edit().putLong("yg", 5000).putBoolean("yq", false).apply();
+        service.startCommand(0, 3);
+        assertEquals(5000, prefs.getLong("yg", 0));
+        count(rx + 100 * 1024, 0);
+        service.startCommand(0, 4);
+        assertEquals(5100, prefs.getLong("yg", 0));
+    }
+}
