@@ -26,6 +26,7 @@ public class DataCleaner extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Version 1 is the only schema so far: there is nothing to upgrade from.
     }
 
     public void saveDownload(String day, String value) {
