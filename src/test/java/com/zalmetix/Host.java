@@ -1,25 +1,52 @@
 package com.zalmetix;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part in the tests: lets time pass on the main thread and looks at the screen. */
+/**
+ * The host's part in the tests: the app and its settings, the services it asked for, time passing
+ * on the main thread, and a look at the screen.
+ */
 public class Host {
+    protected Application app;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    /** The services the app started (or stopped) since the last look, in order. */
+    protected List<String> services(boolean started) {
+        List<String> services = new ArrayList<>();
+        for (Intent service; (service = started ? shadowOf(app).getNextStartedService()
+                : shadowOf(app).getNextStoppedService()) != null; )
+            services.add(service.getComponent().getClassName());
+        return services;
+    }
 
     /** Runs the main thread's work for this many milliseconds of its clock, in steps of 50. */
     public static void settle(long millis) throws InterruptedException {

@@ -1,14 +1,12 @@
 package com.zalmetix.Services;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.view.View;
 
+import com.zalmetix.Host;
 import com.zalmetix.util.DataCleaner;
 
 import org.junit.Before;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -30,16 +27,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateServiceTest {
-    private Application app;
-    private SharedPreferences prefs;
+public class UpdateServiceTest extends Host {
     private NotificationManager notifications;
     private int rx, tx;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         UpdateService.idleCount = 0;
         UpdateService.baseRxBytes = 0;

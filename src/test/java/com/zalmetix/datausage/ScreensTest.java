@@ -1,16 +1,13 @@
 package com.zalmetix.datausage;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.TrafficStats;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Adapter;
@@ -28,12 +25,10 @@ import com.zalmetix.colorpicker.ColorPickerDialog;
 import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.util.DataCleaner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,15 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    }
+public class ScreensTest extends Host {
 
     private MainScreen open(String key) throws InterruptedException {
         Intent intent = new Intent(app, MainScreen.class);
@@ -75,14 +61,6 @@ public class ScreensTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private List<String> services(boolean started) {
-        List<String> services = new ArrayList<>();
-        for (Intent service; (service = started ? shadowOf(app).getNextStartedService()
-                : shadowOf(app).getNextStoppedService()) != null; )
-            services.add(service.getComponent().getClassName());
-        return services;
     }
 
     @Test

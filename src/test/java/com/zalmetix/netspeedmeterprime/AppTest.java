@@ -1,12 +1,9 @@
 package com.zalmetix.netspeedmeterprime;
 
-import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import com.zalmetix.Host;
 import com.zalmetix.Services.FloatingWidget;
@@ -21,29 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppTest {
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    }
+public class AppTest extends Host {
 
     @Test
     public void uncaughtExceptionWritesTheLogAndSendsItByEmail() throws Exception {
@@ -81,31 +69,24 @@ public class AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    private String nextStartedService() {
-        Intent service = shadowOf(app).getNextStartedService();
-        return service == null ? null : service.getComponent().getClassName();
-    }
-
     @Test
     public void bootStartsTheServicesAndALostNetworkStopsThem() throws Exception {
         prefs.edit().putBoolean("y", false).apply();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Host.settle(100);
-        assertNull(nextStartedService());
+        assertTrue(services(true).isEmpty());
 
         prefs.edit().putBoolean("y", true).putBoolean("yt", true).putBoolean("yq", true).apply();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Host.settle(100);
-        assertEquals(UpdateService.class.getName(), nextStartedService());
-        assertEquals(FloatingWidget.class.getName(), nextStartedService());
+        assertEquals(Arrays.asList(UpdateService.class.getName(), FloatingWidget.class.getName()), services(true));
         assertFalse(prefs.getBoolean("yq", true));
 
         prefs.edit().putBoolean("ye", true).putBoolean("yv", true).putBoolean("yl", true).putBoolean("yk", true).apply();
         Host.wifi(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.settle(100);
-        assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(FloatingWidget.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(Arrays.asList(UpdateService.class.getName(), FloatingWidget.class.getName()), services(false));
         assertFalse(prefs.getBoolean("yl", true));
         assertFalse(prefs.getBoolean("yk", true));
     }
