@@ -3,10 +3,12 @@ package com.zalmetix.Services;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.format.Time;
 import android.view.View;
 
 import com.zalmetix.Host;
+import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.util.DataCleaner;
 
 import org.junit.Before;
@@ -48,7 +50,11 @@ public class UpdateServiceTest extends Host {
     }
 
     private String speedText() {
-        Notification notification = shadowOf(notifications).getNotification(478);
+        return speedText(478);
+    }
+
+    private String speedText(int id) {
+        Notification notification = shadowOf(notifications).getNotification(id);
         return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
@@ -82,6 +88,24 @@ public class UpdateServiceTest extends Host {
         Time today = new Time();
         today.setToNow();
         assertEquals("" + total, new DataCleaner(app).getTotalUsage().get(today.monthDay - 1));
+    }
+
+    @Test
+    public void uploadShownSeparatelyLeavesTheDownloadSpeedInItsOwnNotification() throws Exception {
+        prefs.edit().putBoolean("yl", true).putBoolean("yo", true).putBoolean("ym", true).putBoolean("yq", false).apply();
+        wifi(false);
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+        count(1024 * 1024, 1024 * 1024);
+        service.startCommand(0, 1);
+        Thread.sleep(500);
+        count(rx + 256000, tx + 1024);
+        service.startCommand(0, 2);
+
+        assertTrue(speedText(), speedText().matches("\u25bc [1-9]\\d*\\.0 KB/S"));
+        assertTrue(speedText(0x137), speedText(0x137).matches("\u25b2 \\d\\.0 KB/S"));
+        Bundle download = shadowOf(notifications).getNotification(478).extras;
+        assertTrue(download.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(app.getString(R.string.Notif_total_usage)));
+        assertEquals(app.getString(R.string.Notif_No_Connection), download.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
     }
 
     @Test

@@ -88,9 +88,9 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Builds the notification. */
+        /** Builds a new notification; the platform builder hands back the same one each time. */
         public Notification a() {
-            return builder.build();
+            return builder.build().clone();
         }
     }
 }
