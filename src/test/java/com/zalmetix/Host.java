@@ -91,6 +91,11 @@ public class Host {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
+    /** The text of the TextView with this id inside the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Picks an entry of the navigation drawer, the screen's first list. */
     public static void pickDrawerEntry(Activity activity, int position) throws InterruptedException {
         ListView drawer = firstList(activity.getWindow().getDecorView());

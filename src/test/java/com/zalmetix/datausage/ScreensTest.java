@@ -59,10 +59,6 @@ public class ScreensTest extends Host {
         return screen;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void switchesStoreTheirKeysDriveTheServicesAndResetEmptiesTheStore() throws Exception {
         MainScreen screen = open(null);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmetix.Host;
 import com.zalmetix.Services.UpdateService;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import java.io.IOException;
 import java.net.Socket;
 
+import static com.zalmetix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,10 +46,6 @@ public class SpeedTestTest {
                     Thread.sleep(100);
                 }
         return server;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
