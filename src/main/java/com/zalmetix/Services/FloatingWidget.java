@@ -257,13 +257,12 @@ public class FloatingWidget extends Service {
                 long totalDataUsed = prefs.getLong("yg", 0);
                 float totalUsage;
                 // The stored usage is taken as KB. Above 1024 it shows as MB, and at 1048576 or
-                // more as GB. A value of exactly 1048576 matches neither of the first two tests,
-                // so it falls into the GB branch.
+                // more as GB.
                 if (totalDataUsed > 1024 && totalDataUsed < 1024 * 1024) {
                     totalUsage = totalDataUsed / 1024f;
                     text += "\nUsage:" + String.format("%.02f", totalUsage) + appContext.getString(R.string.mb);
                 } else {
-                    if (totalDataUsed > 1048576) {
+                    if (totalDataUsed >= 1048576) {
                         totalUsage = totalDataUsed / 1048576f;
                         text += "\nUsage:" + String.format("%.02f", totalUsage) + appContext.getString(R.string.gb);
                     } else {
@@ -308,6 +307,7 @@ public class FloatingWidget extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (floatingView != null) windowManager.removeView(floatingView);
+        if (settingsDialog != null) settingsDialog.dismiss();
         // Restarts itself after being destroyed while "yk" is true, "ya" is true (true by default)
         // and "ye" is false.
         if (prefs.getBoolean("yk", false) && prefs.getBoolean("ya", true) && !prefs.getBoolean("ye", false))

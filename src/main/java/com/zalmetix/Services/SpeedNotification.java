@@ -35,10 +35,9 @@ class SpeedNotification {
     private final Context context;
     private final SharedPreferences prefs;
     /**
-     * The active network is captured once, in the constructor. Later network changes do not reach
-     * getNetworkName.
+     * The active network, read again by getNetworkName on each update, so network changes show.
      */
-    private final NetworkInfo networkInfo;
+    private NetworkInfo networkInfo;
 
     public SpeedNotification(Context c) {
         context = c;
@@ -111,7 +110,7 @@ class SpeedNotification {
             if (mobileDataUsed > 1024 && mobileDataUsed < 1024 * 1024) {
                 float totalUsage = (mobileDataUsed / 1024f);
                 mobText = String.format("%.02f", totalUsage) + context.getString(R.string.mb);
-            } else if (mobileDataUsed > 1048576) {
+            } else if (mobileDataUsed >= 1048576) {
                 float totalUsage = (mobileDataUsed / 1048576f);
                 mobText = String.format("%.02f", totalUsage) + context.getString(R.string.gb);
             } else {
@@ -125,7 +124,7 @@ class SpeedNotification {
             if (wifiDataUsed > 1024 && wifiDataUsed < 1024 * 1024) {
                 float totalUsage = (wifiDataUsed / 1024f);
                 wifiText = String.format("%.02f", totalUsage) + context.getString(R.string.mb);
-            } else if (wifiDataUsed > 1048576) {
+            } else if (wifiDataUsed >= 1048576) {
                 float totalUsage = (wifiDataUsed / 1048576f);
                 wifiText = String.format("%.02f", totalUsage) + context.getString(R.string.gb);
             } else {
@@ -138,7 +137,7 @@ class SpeedNotification {
             if (totalDataUsed > 1024 && totalDataUsed < 1024 * 1024) {
                 float totalUsage = (totalDataUsed / 1024f);
                 text = String.format("%.02f", totalUsage) + context.getString(R.string.mb);
-            } else if (totalDataUsed > 1048576) {
+            } else if (totalDataUsed >= 1048576) {
                 float totalUsage = (totalDataUsed / 1048576f);
                 text = String.format("%.02f", totalUsage) + context.getString(R.string.gb);
             } else {
@@ -210,6 +209,7 @@ class SpeedNotification {
 
     private String getNetworkName(Context c, boolean showSignalSTR) {
         String netName = "NA";
+        networkInfo = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);

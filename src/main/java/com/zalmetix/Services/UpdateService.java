@@ -225,9 +225,11 @@ public class UpdateService extends Service {
     }
 
     public void onDestroy() {
-        // While "yl" is true (the default) and "ye" is false, the service starts itself again
-        // rather than shutting down its loop and receiver.
+        // While "yl" is true (the default) and "ye" is false, the service starts itself again,
+        // after ending this instance's loop and receiver, which the new instance sets up anew.
         if (prefs.getBoolean("yl", true) && !prefs.getBoolean("ye", false)) {
+            cancelRestart();
+            getApplicationContext().unregisterReceiver(screenReceiver);
             super.onDestroy();
             startService(new Intent(this, UpdateService.class));
         } else {

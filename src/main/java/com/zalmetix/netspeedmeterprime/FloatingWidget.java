@@ -219,6 +219,9 @@ public class FloatingWidget extends Service {
         // after the service is gone.
         if (srtext != null)
             windowManager.removeView(srtext);
+        srtext = null;
+        if (dlog != null)
+            dlog.dismiss();
     }
 
     @Override

@@ -93,12 +93,12 @@ public class UpdateService extends Service {
         totUse = prefs.getLong("h", 0);
         mobUse = prefs.getLong("t", 0);
         // A zero reading while a stored total exists leaves the stored value unchanged. A reading
-        // below the stored value is treated as a counter reset, so the first stored value becomes
-        // a baseline and new counts are added to it.
+        // below the stored value is treated as a counter reset, so the stored value less that
+        // reading becomes a baseline and new counts are added to it.
         if (totalRcvdMB == 0 && totUse != 0) {
         } else if (totalRcvdMB < totUse) {
             if (totalTrafficBaseline == 0) {
-                totalTrafficBaseline = totUse;
+                totalTrafficBaseline = totUse - totalRcvdMB;
             }
             totUse = totalTrafficBaseline + totalRcvdMB;
         } else {
@@ -107,7 +107,7 @@ public class UpdateService extends Service {
         if (mobUseMB == 0 && mobUse != 0) {
         } else if (mobUseMB < mobUse) {
             if (mobileTrafficBaseline == 0) {
-                mobileTrafficBaseline = mobUse;
+                mobileTrafficBaseline = mobUse - mobUseMB;
             }
             mobUse = mobileTrafficBaseline + mobUseMB;
         } else {

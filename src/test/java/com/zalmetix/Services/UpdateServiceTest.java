@@ -3,6 +3,7 @@ package com.zalmetix.Services;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.View;
@@ -19,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +110,24 @@ public class UpdateServiceTest extends Host {
         Bundle download = shadowOf(notifications).getNotification(478).extras;
         assertTrue(download.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(app.getString(R.string.Notif_total_usage)));
         assertEquals(app.getString(R.string.Notif_No_Connection), download.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+
+        // A network that comes up after the service started shows by its name.
+        wifi(true);
+        service.startCommand(0, 3);
+        assertNotEquals(app.getString(R.string.Notif_No_Connection),
+                shadowOf(notifications).getNotification(478).extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+    }
+
+    @Test
+    public void aServiceThatStartsItselfAgainOnDestroyLeavesNoLoopOrReceiverBehind() throws Exception {
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+        service.startCommand(0, 1);
+        service.destroy();
+        assertEquals(Arrays.asList(UpdateService.class.getName()), services(true));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        settle(1000);
+        assertEquals(Collections.emptyList(), services(true));
     }
 
     @Test
