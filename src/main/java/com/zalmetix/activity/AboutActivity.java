@@ -198,6 +198,18 @@ public class AboutActivity extends f{
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the colour cycle, which would otherwise go on after the screen is gone. The end
+        // listener is taken off first, since cancel calls it and it starts the next animator.
+        for (ValueAnimator animator : new ValueAnimator[]{tealToBlueAnimator, blueToRedAnimator,
+                redToLimeAnimator, limeToGreenAnimator, greenToCyanAnimator, cyanToTealAnimator}) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // The home (up) item closes this screen and reports the event as handled; any other item

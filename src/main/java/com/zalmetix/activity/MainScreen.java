@@ -311,9 +311,10 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
         }
 
         protected void swapScreen(Void result) {
-            // A null fragment leaves the current screen in place and only logs.
+            // A null fragment leaves the current screen in place and only logs. The swap may come
+            // after the activity saved its state, so it is committed allowing state loss.
             if (fragment != null) {
-                fragmentManager.a().a(itemPosition, fragment).a();
+                fragmentManager.a().a(itemPosition, fragment).b();
                 AppLog.addLog("Screen Changed Changed");
             }else{
                 AppLog.addLog("unable to Change Screen");

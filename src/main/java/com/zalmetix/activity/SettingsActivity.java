@@ -41,7 +41,9 @@ public class SettingsActivity extends f {
         //Resolve theme & apply selected theme
         setTheme(ThemeResolver.getAppTheme(this));
 
-        super.onCreate(savedInstanceState);
+        // The preference screen below is an anonymous fragment, which the framework cannot create
+        // again from saved state, so the activity starts without it and adds a new one each time.
+        super.onCreate(null);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -127,9 +129,12 @@ public class SettingsActivity extends f {
                                     public void onClick(DialogInterface d, int which) {
                                         new DataCleaner(SettingsActivity.this).clearAllData();
                                         // Clearing the default preferences also removes the saved
-                                        // theme index and the kbps choice, so both fall back to
+                                        // theme index and the kbps choice; the theme cache and the
+                                        // loaded config are dropped too, so both fall back to
                                         // their defaults after a reset.
                                         preferences.edit().clear().apply();
+                                        ThemeResolver.resetCache();
+                                        AppConfig.load(SettingsActivity.this);
                                         // The baselines of the transfer totals live in static
                                         // fields on UpdateService. Without zeroing them here, the
                                         // old baselines would survive the reset.

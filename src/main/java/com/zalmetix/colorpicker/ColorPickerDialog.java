@@ -334,7 +334,10 @@ public class ColorPickerDialog extends e {
 
             // Arc angles run clockwise from the right. outerPath goes from the top
             // counterclockwise to the bottom along the outer edge, then back along the inner edge,
-            // enclosing the left half-ring. huePath mirrors this on the right.
+            // enclosing the left half-ring. huePath mirrors this on the right. Both are emptied
+            // first, so a new size replaces the old arcs.
+            outerPath.reset();
+            huePath.reset();
             outerPath.arcTo(outerRect, 270, -180);
             outerPath.arcTo(innerRect, 90, 180);
 

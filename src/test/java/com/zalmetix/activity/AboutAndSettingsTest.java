@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,10 +47,11 @@ public class AboutAndSettingsTest extends Host {
     public void aboutCyclesItsColoursAndItsLinkOpensABrowserOrSaysThereIsNone() throws Exception {
         // Frames come with the clock, not at once: the colour cycle never ends.
         ShadowChoreographer.setPaused(true);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        AboutActivity about = controller.get();
         Host.settle(1000);
         int teal = app.getResources().getColor(R.color.nliveo_teal_colorPrimary);
-        assertNotEquals(teal, ((ColorDrawable) about.findViewById(R.id.about_main).getBackground()).getColor());
+        assertNotEquals(teal, background(about));
 
         about.findViewById(R.id.linktext).performClick();
         Intent browser = shadowOf(about).getNextStartedActivity();
@@ -59,6 +61,16 @@ public class AboutAndSettingsTest extends Host {
         shadowOf(app).checkActivities(true);
         about.findViewById(R.id.linktext).performClick();
         assertNotNull(Host.findText(about, app.getString(R.string.no_compt_app)));
+
+        // Leaving the screen ends the cycle.
+        controller.pause().stop().destroy();
+        int left = background(about);
+        Host.settle(3000);
+        assertEquals(left, background(about));
+    }
+
+    private static int background(AboutActivity about) {
+        return ((ColorDrawable) about.findViewById(R.id.about_main).getBackground()).getColor();
     }
 
     private void pick(SettingsActivity settings, int position) throws InterruptedException {
@@ -68,7 +80,8 @@ public class AboutAndSettingsTest extends Host {
 
     @Test
     public void settingsChooseTheThemeSpeedUnitResetAndPrimeInTheFreeBuild() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Made again, as on a rotation, the screen still shows its preferences.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
         Host.settle(100);
 
         pick(settings, 0);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.net.TrafficStats;
 import android.support.v7.widget.SwitchCompat;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -131,6 +134,13 @@ public class ScreensTest extends Host {
 
         screen.findViewById(R.id.view_text_color).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerDialog);
+        // A picker that is sized again draws its rings at the new size alone.
+        View picker = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "colorView");
+        picker.layout(0, 0, 400, 400);
+        picker.layout(0, 0, 200, 200);
+        RectF rings = new RectF();
+        ((Path) ReflectionHelpers.getField(picker, "outerPath")).computeBounds(rings, true);
+        assertTrue(rings.toString(), rings.bottom <= 200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(100);
         assertEquals(Color.RED, FloatingWidget.floatingView.getCurrentTextColor());

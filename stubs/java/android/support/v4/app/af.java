@@ -23,4 +23,9 @@ public class af {
     public int a() {
         return transaction.commit();
     }
+
+    /** Commits, even after the activity saved its state. */
+    public int b() {
+        return transaction.commitAllowingStateLoss();
+    }
 }
