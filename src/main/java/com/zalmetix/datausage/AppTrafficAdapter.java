@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists per-uid traffic entries. Each long[] holds {uid, total bytes} at indexes 0 and 1.
+ * Lists per-uid traffic entries. Each long[] holds {uid, total KB} at indexes 0 and 1.
  */
 class AppTrafficAdapter extends BaseAdapter {
 
@@ -100,7 +100,7 @@ class AppTrafficAdapter extends BaseAdapter {
 		} catch (Exception ignore) {
 		}
 		if (appInfo != null) {
-			appName = (String) packageManager.getApplicationLabel(appInfo);
+			appName = packageManager.getApplicationLabel(appInfo).toString();
 		}
 		// set label
 		viewHolder.nameView.setText(appName);
@@ -108,12 +108,11 @@ class AppTrafficAdapter extends BaseAdapter {
 		long totalRxTx = entries.get(position)[1];
 		String rxText = "";
 		// entry[1] is scaled and labelled with R.string.kb, mb and gb. Example: 2048 gives "2.00"
-		// plus mb, and 3145728 gives "3.00" plus gb. Values of exactly 1024 or exactly 1048576
-		// match neither range and fall to the last branch unscaled.
+		// plus mb, and 3145728 gives "3.00" plus gb. A value of exactly 1024 stays in kb.
 		if (totalRxTx > 1024L && totalRxTx < 1048576L) {
 			rxText = String.format("%.02f",
 					(float) totalRxTx / 1024.0f)+context.getString(R.string.mb);
-		} else if (totalRxTx > 1048576L) {
+		} else if (totalRxTx >= 1048576L) {
 			rxText = String.format("%.02f",
 					(float) totalRxTx / 1048576.0f)+context.getString(R.string.gb);
 		} else {

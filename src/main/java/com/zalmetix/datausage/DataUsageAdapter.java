@@ -69,8 +69,7 @@ class DataUsageAdapter extends BaseAdapter {
 
             holder.rxView = (TextView) convertView
                     .findViewById(R.id.textView4_list);
-            // The time is captured once, when a row view is first created. Recycled rows keep that
-            // month, so rows made before a month change keep showing the old month.
+            // The time is read again on each bind, so recycled rows show the current month.
             holder.time = new Time();
             holder.time.setToNow();
 
@@ -80,6 +79,7 @@ class DataUsageAdapter extends BaseAdapter {
         }
         // Numeric addition happens before the string concatenation: position 0 shows as "1 '"
         // followed by the month name.
+        holder.time.setToNow();
         holder.dateView.setText(position + 1 + " '" + monthName(holder.time.month));
 
         String rx;
@@ -90,9 +90,8 @@ class DataUsageAdapter extends BaseAdapter {
                     (rxBytes[position] / 1024.0F)) + context.getString(R.string.mb);
 
         } else {
-            // A value of exactly 1024 or exactly 1048576 fails both range checks and falls through
-            // to the KB branch unscaled.
-            if (rxBytes[position] > 1048576) {
+            // A value of exactly 1024 falls through to the KB branch unscaled.
+            if (rxBytes[position] >= 1048576) {
                 rx = String.format(
                         "%.02f",
                         (rxBytes[position] / 1048576.0F)) + context.getString(R.string.gb);
@@ -113,7 +112,7 @@ class DataUsageAdapter extends BaseAdapter {
             tx = String.format("%.02f",
                     (txBytes[position] / 1024.0F)) + context.getString(R.string.mb);
         } else {
-            if (txBytes[position] > 1048576) {
+            if (txBytes[position] >= 1048576) {
                 tx = String.format(
                         "%.02f",
                         (txBytes[position] / 1048576.0F)) + context.getString(R.string.gb);
@@ -129,14 +128,14 @@ class DataUsageAdapter extends BaseAdapter {
 
         String diff;
         // The difference is received minus sent for the same day and is formatted with the same
-        // thresholds as the other columns.
+        // thresholds as the other columns, applied to its size, so a negative one is scaled too.
         int diffByte = rxBytes[position] - txBytes[position];
 
-        if (diffByte > 1024 && diffByte < 1048576) {
+        if (Math.abs(diffByte) > 1024 && Math.abs(diffByte) < 1048576) {
             diff = String.format("%.02f",
                     (diffByte / 1024.0F)) + context.getString(R.string.mb);
         } else {
-            if (diffByte > 1048576) {
+            if (Math.abs(diffByte) >= 1048576) {
                 diff = String.format(
                         "%.02f",
                         (diffByte / 1048576.0F)) + context.getString(R.string.gb);

@@ -36,10 +36,9 @@ public class DataUsageFragment extends Fragment {
 	private DataCleaner					usageStore;
 	private final ValueShape			pointShape	= ValueShape.SQUARE;
 	/**
-	 * This field is static, so every instance of the fragment shares one chart reference, and each
-	 * onCreateView call replaces it.
+	 * The chart of this fragment's view, set in onCreateView.
 	 */
-	private static LineChartView		chartView;
+	private LineChartView				chartView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.datausage, container, false);
@@ -57,9 +56,7 @@ public class DataUsageFragment extends Fragment {
 		chartView.requestFocus();
 		final Time time = new Time();
 		time.setToNow();
-		// Rough month length: even month numbers get 30 days, odd ones 31
-		if (((time.month + 1) % 2) == 0) daysInMonth = 30;
-		else daysInMonth = 31;
+		daysInMonth = time.getActualMaximum(Time.MONTH_DAY);
 		// drawChart fills totalUsage and baseUsage. updateViewport and the adapter below read
 		// those arrays, so this order has to stay.
 		drawChart();
@@ -75,11 +72,10 @@ public class DataUsageFragment extends Fragment {
 		String usage = "";
 		// The stored total is read from the "yg" key and shown in kilobytes, so the thresholds are
 		// 1024 for MB and 1048576 for GB. Example: 2048 is shown as 2.00 plus the MB string. A
-		// value of exactly 1024 or exactly 1048576 matches neither strict comparison and falls
-		// through to the KB branch.
+		// value of exactly 1024 stays in KB.
 		long totalUsageBytes = sp.getLong("yg", 0);
 		if ((totalUsageBytes > 1024) && (totalUsageBytes < 1048576)) usage = String.format("%.02f", (float) (totalUsageBytes / 1024f)) + mContext.getString(R.string.mb);
-		else if (totalUsageBytes > 1048576) usage = String.format("%.02f", (float) (totalUsageBytes / (1024f * 1024))) + mContext.getString(R.string.gb);
+		else if (totalUsageBytes >= 1048576) usage = String.format("%.02f", (float) (totalUsageBytes / (1024f * 1024))) + mContext.getString(R.string.gb);
 		else usage = String.format("%.02f", (float) totalUsageBytes) + mContext.getString(R.string.kb);
 		table_title.setText("" + usage);
 		return v;
@@ -174,11 +170,10 @@ public class DataUsageFragment extends Fragment {
 		v = new Viewport(chartView.getMaximumViewport());
 		v.bottom = 0;
 		final List<Integer> ln = new ArrayList<Integer>();
-		for (int i = 1; i < totalUsage.length; i++)
+		for (int i = 0; i < totalUsage.length; i++)
 			ln.add(totalUsage[i]);
 		// The top edge sits 10 units above the largest day, in the same divide-by-1024 units as
-		// the plotted points. Index 0 is not added to the list, so day 1 never raises the top. The
-		// list is empty when totalUsage has one element, and Collections.max then throws.
+		// the plotted points.
 		v.top = (Collections.max(ln) / 1024) + 10;
 		// The x range runs from 1 to daysInMonth to match the x values given to the points in
 		// drawChart.

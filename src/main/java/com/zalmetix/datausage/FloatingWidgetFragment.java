@@ -235,7 +235,7 @@ public class FloatingWidgetFragment extends Fragment {
             }
         });
         // The typeface depends on both switches. Bold on with italic on gives BOLD_ITALIC, bold on
-        // alone gives BOLD, and bold off gives NORMAL, dropping italic as well.
+        // alone gives BOLD, and bold off gives ITALIC or NORMAL, as italic is set.
         boldSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -244,13 +244,14 @@ public class FloatingWidgetFragment extends Fragment {
                     FloatingWidget.floatingView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC));
                 } else if (b) {
                     FloatingWidget.floatingView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                } else if (italicSwitch.isChecked()) {
+                    FloatingWidget.floatingView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC));
                 } else {
                     FloatingWidget.floatingView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
                 }
             }
         });
-        // Mirrors the bold handler. Turning italic off gives NORMAL, even when bold is still
-        // checked.
+        // Mirrors the bold handler. Turning italic off gives BOLD or NORMAL, as bold is set.
         italicSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -259,6 +260,8 @@ public class FloatingWidgetFragment extends Fragment {
                     FloatingWidget.floatingView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC));
                 } else if (b) {
                     FloatingWidget.floatingView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC));
+                } else if (boldSwitch.isChecked()) {
+                    FloatingWidget.floatingView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
                 } else {
                     FloatingWidget.floatingView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
                 }

@@ -270,6 +270,7 @@ public class SettingsFragment extends Fragment {
                 "yn", false));
         wifiNameSwitch.setChecked(prefs.getBoolean("ym",
                 false));
+        wifiSignalSwitch.setEnabled(wifiNameSwitch.isChecked());
         uploadSpeedSwitch.setChecked(prefs.getBoolean("yo",
                 false));
         separateUsageSwitch.setChecked(prefs.getBoolean(

@@ -338,15 +338,16 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     total += count;
                     // Percent of the body received so far. For example, 512 of 2048 bytes gives
                     // 512*100/2048 = 25. total is a long, so total*100 stays within range for
-                    // large files before the division.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // large files before the division. With no length given, there is none.
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
             }
 
             return null;
@@ -380,7 +381,14 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     for (int i = 0; i < downloadSamples.size(); i++) {
                         averageSpeed += downloadSamples.get(i);
                     }
-                    averageSpeed = averageSpeed / downloadSamples.size();
+                    if (downloadSamples.size() > 0)
+                        averageSpeed = averageSpeed / downloadSamples.size();
+                    // The unit follows the average, which is shown in the larger unit above 999.
+                    downloadUnitText.setText(AppConfig.useKbps ? "Kbps" : "KB/S");
+                    if (averageSpeed > 999) {
+                        averageSpeed /= 1000;
+                        downloadUnitText.setText(AppConfig.useKbps ? "Mbps" : "MB/S");
+                    }
                     downloadSpeedText.setText(String.format("%.02f", averageSpeed));
                     progressText.setText(context.getString(R.string.running_upload_test));
                     // The upload starts only after the progress arc has animated back to 0, so the
@@ -554,15 +562,23 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                         averageSpeed += uploadSamples.get(i);
                     }
 
-                    averageSpeed = averageSpeed / uploadSamples.size();
+                    if (uploadSamples.size() > 0)
+                        averageSpeed = averageSpeed / uploadSamples.size();
+                    uploadUnitText.setText(AppConfig.useKbps ? "Kbps" : "KB/S");
+                    if (averageSpeed > 999) {
+                        averageSpeed /= 1000;
+                        uploadUnitText.setText(AppConfig.useKbps ? "Mbps" : "MB/S");
+                    }
                     uploadSpeedText.setText(String.format("%.02f", averageSpeed));
                     // The history row stores each displayed value together with its current unit
                     // label, plus the ping text in milliseconds, the network name and a timestamp.
-                    historyStore.addSpeedTest(getNetworkName(context), getCurrentTimeString(), downloadSpeedText.getText().toString() + " "
+                    // A failed upload saves none.
+                    if (uploadSuccess)
+                        historyStore.addSpeedTest(getNetworkName(context), getCurrentTimeString(), downloadSpeedText.getText().toString() + " "
                             + downloadUnitText.getText().toString(), uploadSpeedText.getText().toString() + " " + uploadUnitText.getText().toString(), pingText.getText().toString());
                     progressText.setText(context.getString(R.string.testing_done));
-                    // Re-enables the start button that PingTask disabled. This only happens at the
-                    // end of a completed upload animation.
+                    // Re-enables the start button that PingTask disabled. This happens at the end
+                    // of the upload animation, or in PingTask when the ping fails.
                     Button.setEnabled(true);
                     Button.setText(context.getString(R.string.test_again));
                     AppConfig.load(context);
@@ -636,8 +652,11 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(Void aVoid) {
             // When the ping fails or gets no 200 response, pingTime stays 0 and neither the
-            // download nor the upload is started.
-            if (pingTime > 0) {
+            // download nor the upload is started; the start button is given back for a retry.
+            if (pingTime <= 0) {
+                Button.setEnabled(true);
+                Button.setText(context.getString(R.string.test_again));
+            } else {
                 animation = ObjectAnimator.ofInt(arcProgress, "progress", 100);
                 animation.setDuration(1000);
                 animation.setInterpolator(new DecelerateInterpolator());

@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.net.TrafficStats;
+import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Adapter;
@@ -159,12 +160,15 @@ public class ScreensTest extends Host {
         store.saveDownload("3", "4096");
         store.saveUpload("1", "512");
         prefs.edit().putLong("yg", 3 * 1048576).apply();
+        // A February, whose 28 days the list shows.
+        SystemClock.setCurrentTimeMillis(1770724800000L);
         MainScreen screen = open(null);
         Host.pickDrawerEntry(screen, 5);
         Host.settle(1500);
 
         assertEquals("3.00GB", ((TextView) screen.findViewById(R.id.textView_datausage)).getText().toString());
         Adapter days = ((ListView) screen.findViewById(R.id.list_view_datausage)).getAdapter();
+        assertEquals(28, days.getCount());
         View first = days.getView(0, null, null);
         assertTrue(text(first, R.id.textView1_list).startsWith("1 '"));
         assertEquals("2.00MB", text(first, R.id.textView4_list));

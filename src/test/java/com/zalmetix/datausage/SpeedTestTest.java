@@ -48,27 +48,44 @@ public class SpeedTestTest {
         return server;
     }
 
+    private static MainScreen open() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ya", true).apply();
+        Host.wifi(true);
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class, new Intent(app, MainScreen.class)).setup().get();
+        Host.settle(500);
+        Host.pickDrawerEntry(screen, 1);
+        Host.settle(5500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Speedtest_mainL).getVisibility());
+        return screen;
+    }
+
+    @Test
+    public void aFailedPingGivesTheStartButtonBack() throws Exception {
+        MainScreen screen = open();
+        Button start = (Button) screen.findViewById(R.id.Btn_Starttest);
+        start.performClick();
+        for (long deadline = System.currentTimeMillis() + 20000; !start.isEnabled() && System.currentTimeMillis() < deadline; )
+            Host.settle(100);
+        assertEquals(screen.getString(R.string.test_again), start.getText().toString());
+    }
+
     @Test
     public void runsPingDownloadAndUploadAndSavesTheRunInTheHistory() throws Exception {
         Process server = startServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ya", true).apply();
-            Host.wifi(true);
-            MainScreen screen = Robolectric.buildActivity(MainScreen.class, new Intent(app, MainScreen.class)).setup().get();
-            Host.settle(500);
-            Host.pickDrawerEntry(screen, 1);
-            Host.settle(5500);
-            assertEquals(View.VISIBLE, screen.findViewById(R.id.Speedtest_mainL).getVisibility());
+            MainScreen screen = open();
 
             // The speeds come from UpdateService, which the host's traffic counters drive.
             ServiceController<UpdateService> meter = Robolectric.buildService(UpdateService.class).create();
             int received = 1 << 20, sent = 1 << 19;
+            // Downloads go faster than 999 KB/s, so their average is shown in MB/s.
             Button start = (Button) screen.findViewById(R.id.Btn_Starttest);
             start.performClick();
             long deadline = System.currentTimeMillis() + 60000;
             for (int sample = 1; !start.isEnabled() && System.currentTimeMillis() < deadline; sample++) {
-                ShadowTrafficStats.setTotalRxBytes(received += 4096);
+                ShadowTrafficStats.setTotalRxBytes(received += 1 << 19);
                 ShadowTrafficStats.setTotalTxBytes(sent += 4096);
                 meter.startCommand(0, sample);
                 Host.settle(100);
@@ -79,7 +96,7 @@ public class SpeedTestTest {
             assertTrue(ping, Integer.parseInt(ping) > 0);
             String download = text(screen.getWindow().getDecorView(), R.id.text_download_speed);
             String upload = text(screen.getWindow().getDecorView(), R.id.text_upload_speed);
-            assertTrue(download, Float.parseFloat(download) > 0);
+            assertTrue(download, Float.parseFloat(download) > 0 && Float.parseFloat(download) < 1000);
             assertTrue(upload, Float.parseFloat(upload) > 0);
 
             screen.findViewById(R.id.Btn_History).performClick();
@@ -87,7 +104,7 @@ public class SpeedTestTest {
             Adapter runs = ((ListView) history.findViewById(R.id.history_list)).getAdapter();
             assertEquals(1, runs.getCount());
             View run = runs.getView(0, null, null);
-            assertEquals("Download: " + download + " KB/S", text(run, R.id.textView3_download));
+            assertEquals("Download: " + download + " MB/S", text(run, R.id.textView3_download));
             assertEquals("Upload: " + upload + " KB/S", text(run, R.id.textView4_upload));
             assertEquals("Ping: " + ping + " MS", text(run, R.id.textView4_ping));
         } finally {
