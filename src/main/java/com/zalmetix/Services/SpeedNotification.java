@@ -34,10 +34,6 @@ class SpeedNotification {
     private final NotificationCompat.Builder builder;
     private final Context context;
     private final SharedPreferences prefs;
-    /**
-     * The active network, read again by getNetworkName on each update, so network changes show.
-     */
-    private NetworkInfo networkInfo;
 
     public SpeedNotification(Context c) {
         context = c;
@@ -52,8 +48,6 @@ class SpeedNotification {
         builder.b(true);
         builder.d(1);
         builder.setLargeIcon(createIcon());
-        ConnectivityManager conf = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE));
-        networkInfo = conf.getActiveNetworkInfo();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -209,7 +203,8 @@ class SpeedNotification {
 
     private String getNetworkName(Context c, boolean showSignalSTR) {
         String netName = "NA";
-        networkInfo = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        // The active network is read on each update, so network changes show.
+        NetworkInfo networkInfo = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);

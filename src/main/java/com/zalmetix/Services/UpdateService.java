@@ -225,17 +225,15 @@ public class UpdateService extends Service {
     }
 
     public void onDestroy() {
-        // While "yl" is true (the default) and "ye" is false, the service starts itself again,
-        // after ending this instance's loop and receiver, which the new instance sets up anew.
+        // This instance's loop and receiver end either way. While "yl" is true (the default) and
+        // "ye" is false, the service starts itself again, and the new instance sets them up anew.
+        cancelRestart();
+        getApplicationContext().unregisterReceiver(screenReceiver);
         if (prefs.getBoolean("yl", true) && !prefs.getBoolean("ye", false)) {
-            cancelRestart();
-            getApplicationContext().unregisterReceiver(screenReceiver);
             super.onDestroy();
             startService(new Intent(this, UpdateService.class));
         } else {
-            cancelRestart();
             notifier.cancel();
-            getApplicationContext().unregisterReceiver(screenReceiver);
             AppLog.log("Main Service Stopped");
             running = false;
             super.onDestroy();

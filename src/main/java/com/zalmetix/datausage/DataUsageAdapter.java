@@ -69,9 +69,8 @@ class DataUsageAdapter extends BaseAdapter {
 
             holder.rxView = (TextView) convertView
                     .findViewById(R.id.textView4_list);
-            // The time is read again on each bind, so recycled rows show the current month.
+            // The time is read on each bind below, so recycled rows show the current month.
             holder.time = new Time();
-            holder.time.setToNow();
 
             convertView.setTag(holder);
         } else {

@@ -202,6 +202,19 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         }
     }
 
+    /**
+     * Shows the unit of an average speed and returns the average in it: above 999 it is divided by
+     * 1000 and takes the larger unit.
+     */
+    private static float inUnit(float averageSpeed, TextView unitText) {
+        unitText.setText(AppConfig.useKbps ? "Kbps" : "KB/S");
+        if (averageSpeed > 999) {
+            averageSpeed /= 1000;
+            unitText.setText(AppConfig.useKbps ? "Mbps" : "MB/S");
+        }
+        return averageSpeed;
+    }
+
     private void showHistoryDialog() {
         Dialog dialog = new Dialog(context, R.style.Theme_AppCompat_Light_DialogWhenLarge);
         dialog.requestWindowFeature(1);
@@ -383,13 +396,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     }
                     if (downloadSamples.size() > 0)
                         averageSpeed = averageSpeed / downloadSamples.size();
-                    // The unit follows the average, which is shown in the larger unit above 999.
-                    downloadUnitText.setText(AppConfig.useKbps ? "Kbps" : "KB/S");
-                    if (averageSpeed > 999) {
-                        averageSpeed /= 1000;
-                        downloadUnitText.setText(AppConfig.useKbps ? "Mbps" : "MB/S");
-                    }
-                    downloadSpeedText.setText(String.format("%.02f", averageSpeed));
+                    downloadSpeedText.setText(String.format("%.02f", inUnit(averageSpeed, downloadUnitText)));
                     progressText.setText(context.getString(R.string.running_upload_test));
                     // The upload starts only after the progress arc has animated back to 0, so the
                     // two tests never drive the arc at the same time.
@@ -564,12 +571,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
 
                     if (uploadSamples.size() > 0)
                         averageSpeed = averageSpeed / uploadSamples.size();
-                    uploadUnitText.setText(AppConfig.useKbps ? "Kbps" : "KB/S");
-                    if (averageSpeed > 999) {
-                        averageSpeed /= 1000;
-                        uploadUnitText.setText(AppConfig.useKbps ? "Mbps" : "MB/S");
-                    }
-                    uploadSpeedText.setText(String.format("%.02f", averageSpeed));
+                    uploadSpeedText.setText(String.format("%.02f", inUnit(averageSpeed, uploadUnitText)));
                     // The history row stores each displayed value together with its current unit
                     // label, plus the ping text in milliseconds, the network name and a timestamp.
                     // A failed upload saves none.
