@@ -2,6 +2,7 @@ package com.zalmetix.Services;
 
 import android.annotation.TargetApi;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -42,11 +43,11 @@ class SpeedNotification {
         prefs = PreferenceManager.getDefaultSharedPreferences(c);
         Intent i = new Intent(c, MainScreen.class);
         i.putExtra("key", "yh");
-        builder.a(PendingIntent.getActivity(c, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(false);
-        builder.c(context.getResources().getColor(ThemeResolver.getPrimaryColor(c)));
-        builder.b(true);
-        builder.d(1);
+        builder.setContentIntent(PendingIntent.getActivity(c, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setAutoCancel(false);
+        builder.setColor(context.getResources().getColor(ThemeResolver.getPrimaryColor(c)));
+        builder.setOngoing(true);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         builder.setLargeIcon(createIcon());
     }
 
@@ -61,9 +62,9 @@ class SpeedNotification {
                 builder.setSmallIcon(R.drawable.not_ic_kb_s_9900, (int) downKB);
         } else {
             if (AppConfig.useKbps)
-                builder.a(R.drawable.not_ic_kbps_9900_plus);
+                builder.setSmallIcon(R.drawable.not_ic_kbps_9900_plus);
             else
-                builder.a(R.drawable.not_ic_kb_s_9900_plus);
+                builder.setSmallIcon(R.drawable.not_ic_kb_s_9900_plus);
         }
         float round = 0;
         String downloadDataPerSec = AppConfig.useKbps ? "Kbps" : "KB/S";
@@ -90,7 +91,7 @@ class SpeedNotification {
             }
             contentText += " \u25b2 " + round1 + " " + uploadDataPerSec;
         }
-        builder.a(contentText);
+        builder.setContentTitle(contentText);
 
         // The stored totals are in KB. They are scaled to MB above 1024 and to GB at 1048576 or
         // more.
@@ -125,7 +126,7 @@ class SpeedNotification {
                 float totalUsage = wifiDataUsed;
                 wifiText = String.format("%.02f", totalUsage) + context.getString(R.string.kb);
             }
-            builder.b(context.getString(R.string.Notif_Mobile_usage) + mobText + "," + context.getString(R.string.Nofif_wifi_usage) + wifiText);
+            builder.setContentText(context.getString(R.string.Notif_Mobile_usage) + mobText + "," + context.getString(R.string.Nofif_wifi_usage) + wifiText);
         } else {
             String text = null;
             if (totalDataUsed > 1024 && totalDataUsed < 1024 * 1024) {
@@ -138,30 +139,30 @@ class SpeedNotification {
                 float totalUsage = totalDataUsed;
                 text = String.format("%.02f", totalUsage) + context.getString(R.string.kb);
             }
-            builder.b(context.getString(R.string.Notif_total_usage) + text);
+            builder.setContentText(context.getString(R.string.Notif_total_usage) + text);
         }
 
 
         if (AppConfig.showNotification && AppConfig.showWifiName)
-            builder.c(getNetworkName(context, true));
+            builder.setSubText(getNetworkName(context, true));
         else if (AppConfig.showNotification && !AppConfig.showWifiName)
-            builder.c(getNetworkName(context, false));
+            builder.setSubText(getNetworkName(context, false));
         else if (!AppConfig.showNotification)
-            builder.c(null);
+            builder.setSubText(null);
 
 
-        // Priority -2 hides the notification while the keyguard is locked. Otherwise it is posted
-        // at priority 2.
+        // The lowest priority hides the notification while the keyguard is locked. Otherwise it
+        // is posted at the highest.
         if (AppConfig.hideOnLockScreen) {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager.isKeyguardLocked())
-                builder.b(-2);
+                builder.setPriority(Notification.PRIORITY_MIN);
             else
-                builder.b(2);
+                builder.setPriority(Notification.PRIORITY_MAX);
         } else
-            builder.b(2);
+            builder.setPriority(Notification.PRIORITY_MAX);
 
-        notificationManager.notify(totalNotificationId, builder.a());
+        notificationManager.notify(totalNotificationId, builder.build());
         /*
         If upload speed tracking is enabled, then updating another notification, other wise cancelling any existing
          */
@@ -175,9 +176,9 @@ class SpeedNotification {
                     builder.setSmallIcon(R.drawable.not_ic_kb_s_9900, (int) uploadKB);
             } else {
                 if (AppConfig.useKbps)
-                    builder.a(R.drawable.not_ic_kbps_9900_plus);
+                    builder.setSmallIcon(R.drawable.not_ic_kbps_9900_plus);
                 else
-                    builder.a(R.drawable.not_ic_kb_s_9900_plus);
+                    builder.setSmallIcon(R.drawable.not_ic_kb_s_9900_plus);
             }
 
             String uploadDataPerSec = AppConfig.useKbps ? "Kbps" : "KB/S";
@@ -188,8 +189,8 @@ class SpeedNotification {
                 uploadDataPerSec = AppConfig.useKbps ? "Mbps" : "MB/S";
             }
             contentText = "\u25b2 " + round1 + " " + uploadDataPerSec;
-            builder.a(contentText);
-            notificationManager.notify(speedNotificationId, builder.a());
+            builder.setContentTitle(contentText);
+            notificationManager.notify(speedNotificationId, builder.build());
         } else {
             notificationManager.cancel(speedNotificationId);
         }

@@ -16,7 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -26,9 +26,9 @@ import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.netspeedmeterprime.ThemeResolver;
 import com.google.android.gms.plus.PlusOneButton;
 
-public class AboutActivity extends f{
+public class AboutActivity extends AppCompatActivity {
     private PlusOneButton plusOneButton;
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private RelativeLayout aboutLayout;
     private int tealColor;
     private int blueColor;
@@ -50,10 +50,10 @@ public class AboutActivity extends f{
         // pick it up.
         setTheme(ThemeResolver.getAppTheme(this));
         super.onCreate(savedInstanceState);
-        actionBar = g();
+        actionBar = getSupportActionBar();
         // Any exception from this call is swallowed so the screen still opens without it.
         try {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
         setContentView(R.layout.aboutus);
@@ -108,7 +108,7 @@ public class AboutActivity extends f{
                             // the system bars, so they stay in step.
                             int animatedColor = (Integer) animator.getAnimatedValue();
                             aboutLayout.setBackgroundColor(animatedColor);
-                            actionBar.a(new ColorDrawable(animatedColor));
+                            actionBar.setBackgroundDrawable(new ColorDrawable(animatedColor));
 
                             // Status and navigation bar colors can only be set from API 21; on
                             // earlier versions only the layout and action bar change. A failure

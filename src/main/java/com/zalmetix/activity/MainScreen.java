@@ -33,6 +33,9 @@ import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.netspeedmeterprime.ThemeResolver;
 import com.zalmetix.util.AppLog;
 
+import br.liveo.interfaces.NavigationLiveoListener;
+import br.liveo.navigationliveo.NavigationLiveo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,13 +43,13 @@ import java.util.List;
  * MainScreen Activity of the App
  * It extend NavigationLiveo Library Activity to inflate navigation layout for Navigation Drawer
  */
-public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
+public class MainScreen extends NavigationLiveo implements NavigationLiveoListener {
 
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
 
     /**
      * Parallel lists: index i of titles and icons describes the same drawer entry, and that index
-     * is the menuPosition that a(int, int) switches on.
+     * is the menuPosition that onItemClickNavigation switches on.
      */
     private final List<String> titles = new ArrayList<>();
     private final List<Integer> icons = new ArrayList<>();
@@ -79,16 +82,16 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
      * To set up the header of the Navigation Drawer
      */
     @Override
-    public void k() {
+    public void onUserInformation() {
         Drawable drawable = getResources().getDrawable(R.drawable.cover);
         assert drawable != null;
         // MULTIPLY tints the cover image with the theme's primary color, darkening it rather than
         // replacing it.
         drawable.setColorFilter(getResources().getColor(ThemeResolver.getPrimaryColor(this)), PorterDuff.Mode.MULTIPLY);
-        q.setImageDrawable(drawable);
-        p.setImageDrawable(getResources().getDrawable(R.mipmap.ic_normal));
-        n.setTypeface(Typeface.DEFAULT_BOLD);
-        n.setText(getString(R.string.app_name));
+        mUserBackground.setImageDrawable(drawable);
+        mUserPhoto.setImageDrawable(getResources().getDrawable(R.mipmap.ic_normal));
+        mUserName.setTypeface(Typeface.DEFAULT_BOLD);
+        mUserName.setText(getString(R.string.app_name));
 
     }
 
@@ -96,9 +99,9 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
      * To Initialize setting of the App
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        a(this);
-        actionBar = g();
+    public void onInt(Bundle savedInstanceState) {
+        setNavigationListener(this);
+        actionBar = getSupportActionBar();
         assert actionBar != null;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         initNavigationItems();
@@ -134,22 +137,22 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
         icons.add(nextIndex,R.drawable.ic_about_us);
         titles.add(nextIndex++,getResources().getString(R.string.title_section4));
 
-        a(getString(R.string.settings), R.drawable.ic_settings);
+        setFooterInformationDrawer(getString(R.string.settings), R.drawable.ic_settings);
 
         // The "key" extra picks the starting index: "yh" passes 3 (the ic_notification entry), any
         // other value passes 4 (ic_floating_widget), and no extra passes 0.
         String key = getIntent().getStringExtra("key");
         if(key!=null){
             if (key.equals("yh"))
-                a(3);
+                setDefaultStartPositionNavigation(3);
             else
-                a(4);
+                setDefaultStartPositionNavigation(4);
         }else {
-            a(0);
+            setDefaultStartPositionNavigation(0);
         }
 
-        b(ThemeResolver.getPrimaryColor(this));
-        a(titles, icons);
+        setColorSelectedItemNavigation(ThemeResolver.getPrimaryColor(this));
+        setNavigationAdapter(titles, icons);
     }
 
     /**
@@ -158,7 +161,7 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
      * @param itemPosition Id of the container that hosts the Fragment
      */
     @Override
-    public void a(int menuPosition, int itemPosition) {
+    public void onItemClickNavigation(int menuPosition, int itemPosition) {
         // Index 7 is the ic_about_us entry, which opens AboutActivity instead of swapping a
         // fragment. Every other index passes its title to actionBar and starts a new
         // ScreenLoaderTask.
@@ -166,7 +169,7 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
             startActivity(new Intent(this, AboutActivity.class));
 
         }else{
-            actionBar.a(titles.get(menuPosition));
+            actionBar.setTitle(titles.get(menuPosition));
             new ScreenLoaderTask(menuPosition, itemPosition).execute(new Void[0]);
         }
     }
@@ -178,7 +181,7 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
      * @param newVisibility boolean
      */
     @Override
-    public void a(Menu menu, int id, boolean newVisibility) {
+    public void onPrepareOptionsMenuNavigation(Menu menu, int id, boolean newVisibility) {
     }
 
     /**
@@ -228,7 +231,7 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
         Fragment fragment;
         final int screenIndex;
         final int itemPosition;
-        android.support.v4.app.h fragmentManager;
+        android.support.v4.app.FragmentManager fragmentManager;
 
         public ScreenLoaderTask(int screenIndex, int itemPosition) {
             this.screenIndex = screenIndex;
@@ -239,7 +242,7 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
         protected void onPreExecute() {
             // The fragment manager is fetched here, on the UI thread, before any background work
             // runs.
-            fragmentManager = f();
+            fragmentManager = getSupportFragmentManager();
             super.onPreExecute();
         }
 
@@ -314,7 +317,7 @@ public class MainScreen extends br.liveo.c.a implements br.liveo.b.a {
             // A null fragment leaves the current screen in place and only logs. The swap may come
             // after the activity saved its state, so it is committed allowing state loss.
             if (fragment != null) {
-                fragmentManager.a().a(itemPosition, fragment).b();
+                fragmentManager.beginTransaction().replace(itemPosition, fragment).commitAllowingStateLoss();
                 AppLog.addLog("Screen Changed Changed");
             }else{
                 AppLog.addLog("unable to Change Screen");

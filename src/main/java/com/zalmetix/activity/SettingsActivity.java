@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,7 +33,7 @@ import com.zalmetix.util.DataCleaner;
 import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.netspeedmeterprime.ThemeResolver;
 
-public class SettingsActivity extends f {
+public class SettingsActivity extends AppCompatActivity {
     private SharedPreferences preferences;
 
     @Override
@@ -123,8 +123,8 @@ public class SettingsActivity extends f {
                             case "resetdata":
                                 // Confirmation step. Nothing is deleted unless the positive button
                                 // is pressed; cancel just closes the dialog.
-                                new e.a(SettingsActivity.this).a(R.string.sure)
-                                        .b(R.string.reset_dialog_message).a("Yes!", new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(SettingsActivity.this).setTitle(R.string.sure)
+                                        .setMessage(R.string.reset_dialog_message).setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d, int which) {
                                         new DataCleaner(SettingsActivity.this).clearAllData();
@@ -142,7 +142,7 @@ public class SettingsActivity extends f {
                                         UpdateService.baseTxBytes = 0L;
                                         new c.a(SettingsActivity.this).a(R.string.toast_after_reset_dialog).a();
                                     }
-                                }).b(getString(R.string.cancel), null).c();
+                                }).setNegativeButton(getString(R.string.cancel), null).show();
                                 break;
 
                             case "rate_us":
@@ -185,9 +185,9 @@ public class SettingsActivity extends f {
                                 break;
 
                             case "disclaimer":
-                                new e.a(SettingsActivity.this).a(SettingsActivity.this.getString(R.string.about_us_disclaimer))
-                                        .b(SettingsActivity.this.getString(R.string.about_us_discalimer_dialog_text))
-                                        .a(getResources().getString(R.string.ok), null).c();
+                                new AlertDialog.Builder(SettingsActivity.this).setTitle(SettingsActivity.this.getString(R.string.about_us_disclaimer))
+                                        .setMessage(SettingsActivity.this.getString(R.string.about_us_discalimer_dialog_text))
+                                        .setPositiveButton(getResources().getString(R.string.ok), null).show();
                                 break;
 
                             case "licenses":
@@ -195,10 +195,10 @@ public class SettingsActivity extends f {
                                 break;
 
                             case "translate":
-                                new e.a(SettingsActivity.this)
-                                        .a("Info")
-                                        .b(SettingsActivity.this.getString(R.string.abt_us_translate_dialog_txt))
-                                        .a(SettingsActivity.this.getString(R.string.abt_us_translate_dialog_send_email), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(SettingsActivity.this)
+                                        .setTitle("Info")
+                                        .setMessage(SettingsActivity.this.getString(R.string.abt_us_translate_dialog_txt))
+                                        .setPositiveButton(SettingsActivity.this.getString(R.string.abt_us_translate_dialog_send_email), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                                 Intent emailTranslator = new Intent(Intent.ACTION_SEND);
@@ -208,16 +208,16 @@ public class SettingsActivity extends f {
                                                 startActivity(emailTranslator);
                                             }
                                         })
-                                        .b(getResources().getString(R.string.cancel), null)
-                                        .a(false)
-                                        .c();
+                                        .setNegativeButton(getResources().getString(R.string.cancel), null)
+                                        .setCancelable(false)
+                                        .show();
                                 break;
 
                             case "beta":
-                                new e.a(SettingsActivity.this)
-                                        .a(getResources().getString(R.string.info))
-                                        .b(SettingsActivity.this.getString(R.string.abt_us_beta_testing_dialog_txt))
-                                        .a(SettingsActivity.this.getString(R.string.abt_us_beta_dialog_join),
+                                new AlertDialog.Builder(SettingsActivity.this)
+                                        .setTitle(getResources().getString(R.string.info))
+                                        .setMessage(SettingsActivity.this.getString(R.string.abt_us_beta_testing_dialog_txt))
+                                        .setPositiveButton(SettingsActivity.this.getString(R.string.abt_us_beta_dialog_join),
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface arg0, int arg1) {
@@ -225,8 +225,8 @@ public class SettingsActivity extends f {
                                                                 Uri.parse("https://beta-community.example/")));
                                                     }
                                                 })
-                                        .b(getResources().getString(R.string.cancel), null)
-                                        .a(true).c();
+                                        .setNegativeButton(getResources().getString(R.string.cancel), null)
+                                        .setCancelable(true).show();
                                 break;
 
                             case "prime":
@@ -248,10 +248,10 @@ public class SettingsActivity extends f {
                                 break;
 
                             case "special_thanks":
-                                new e.a(SettingsActivity.this)
-                                        .a(R.string.special_thanks)
-                                        .b(R.string.special_thanks_dialog_text)
-                                        .a("Okay!", null).c();
+                                new AlertDialog.Builder(SettingsActivity.this)
+                                        .setTitle(R.string.special_thanks)
+                                        .setMessage(R.string.special_thanks_dialog_text)
+                                        .setPositiveButton("Okay!", null).show();
                                 break;
 
                             case "shareapp":
@@ -304,10 +304,10 @@ public class SettingsActivity extends f {
         }).commit();
 
         //Setup ActionBar
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 

@@ -26,7 +26,7 @@ import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
  * A simple color picker dialog which lets the user visually pick a color and
  * returns its RGB value.
  */
-public class ColorPickerDialog extends e {
+public class ColorPickerDialog extends AlertDialog {
 
     private final OnColorSelectedListener callback;
     private ColorPickerView colorView;
@@ -77,9 +77,9 @@ public class ColorPickerDialog extends e {
         widget.addView(colorView, params);
         // The same buttonListener is passed with both the positive and the negative button id,
         // which is how its switch tells the two buttons apart.
-        a(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), buttonListener);
-        a(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), buttonListener);
-        a(widget);
+        setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), buttonListener);
+        setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), buttonListener);
+        setView(widget);
     }
 
     /**

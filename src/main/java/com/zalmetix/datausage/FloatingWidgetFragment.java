@@ -316,9 +316,9 @@ public class FloatingWidgetFragment extends Fragment {
     private Drawable createBackground(int color) {
         Drawable drawable;
         if (prefs.getBoolean("yz", false)) {
-            drawable = c().getDrawable(R.drawable.floating_bg_circle);
+            drawable = getResources().getDrawable(R.drawable.floating_bg_circle);
         } else {
-            drawable = c().getDrawable(R.drawable.floating_bg_square);
+            drawable = getResources().getDrawable(R.drawable.floating_bg_square);
         }
         // The assert only runs when assertions are enabled, so on a device a null drawable would
         // fail at setColorFilter.

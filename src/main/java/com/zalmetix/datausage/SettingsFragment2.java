@@ -85,10 +85,10 @@ public class SettingsFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                dialogBuilder.a(R.string.sure)
-                        .b(Html.fromHtml("<font color='#000000'>"
-                                + a(R.string.reset_dialog_message) + "</font>"))
-                        .a("Yes!", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle(R.string.sure)
+                        .setMessage(Html.fromHtml("<font color='#000000'>"
+                                + getString(R.string.reset_dialog_message) + "</font>"))
+                        .setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 new DataCleaner(context).clearAllData();
@@ -101,11 +101,11 @@ public class SettingsFragment2 extends Fragment {
                                 // before the reset.
                                 UpdateService.baseRxBytes = 0;
                                 UpdateService.baseTxBytes = 0;
-                                new ToastBuilder(b()).setText(R.string.toast_after_reset_dialog).show();
+                                new ToastBuilder(getActivity()).setText(R.string.toast_after_reset_dialog).show();
                             }
                         })
-                        .b("No.", null)
-                        .c();
+                        .setNegativeButton("No.", null)
+                        .show();
 
             }
         });

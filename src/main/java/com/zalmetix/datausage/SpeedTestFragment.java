@@ -96,7 +96,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     }
                 } else {
                     textConnecting.setText(context.getString(R.string.No_internet));
-                    textConnecting.setTextColor(c().getColor(R.color.nliveo_red_colorPrimary));
+                    textConnecting.setTextColor(getResources().getColor(R.color.nliveo_red_colorPrimary));
                 }
 
             }
@@ -109,15 +109,15 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
 
     private void init() {
         textConnecting = (TextView) rootView.findViewById(R.id.text_connecting);
-        Animation blink = AnimationUtils.loadAnimation(b(), R.anim.connecting_text_blink);
+        Animation blink = AnimationUtils.loadAnimation(getActivity(), R.anim.connecting_text_blink);
         textConnecting.startAnimation(blink);
         mLayout = (LinearLayout) rootView.findViewById(R.id.Speedtest_mainL);
         handler = new Handler();
         arcProgress = (ArcProgress) rootView.findViewById(R.id.arc_progress);
-        arcProgress.setFinishedStrokeColor(c().getColor(ThemeResolver.getPrimaryColor(context)));
+        arcProgress.setFinishedStrokeColor(getResources().getColor(ThemeResolver.getPrimaryColor(context)));
         arcProgress.setUnfinishedStrokeColor(0xFFcccccc);
         progressText = (TextView) rootView.findViewById(R.id.progresstext);
-        Animation progressTextBlink = AnimationUtils.loadAnimation(b(), R.anim.connecting_text_blink);
+        Animation progressTextBlink = AnimationUtils.loadAnimation(getActivity(), R.anim.connecting_text_blink);
         progressText.startAnimation(progressTextBlink);
         downloadSpeedText = (TextView) rootView.findViewById(R.id.text_download_speed);
         uploadSpeedText = (TextView) rootView.findViewById(R.id.text_upload_speed);
@@ -525,7 +525,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
 
                     default:
                         uploadSuccess = false;
-                        com.a.a.b.a(b(), R.string.speed_test_snackbar_text);//show snackbar layout
+                        com.a.a.b.a(getActivity(), R.string.speed_test_snackbar_text);//show snackbar layout
                         break;
 
                 }

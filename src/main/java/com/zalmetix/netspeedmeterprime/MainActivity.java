@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 import com.zalmetix.datausage.AdManager;
 
-public class MainActivity extends android.support.v7.app.f
-        implements android.support.v7.app.TabListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity
+        implements android.support.v7.app.ActionBar.TabListener {
 
     private ViewPager viewPager;
     private long lastBackPressTime = 0;
@@ -42,19 +42,19 @@ public class MainActivity extends android.support.v7.app.f
         AdManager.loadAds(getApplicationContext());
         AdView mAdView = (AdView) findViewById(R.id.Banner_1);
         AdManager.loadBanner(mAdView);
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         // tab navigation mode
-        actionBar.b(2);
-        actionBar.a(false);
-        actionBar.b(false);
+        actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
         // Initializing the TabPagerAdapter
-        TabPagerAdapter tabAdapter = new TabPagerAdapter(MainActivity.this, f());
+        TabPagerAdapter tabAdapter = new TabPagerAdapter(MainActivity.this, getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(tabAdapter);
         viewPager.setOnPageChangeListener(new PageChangeListener(this, actionBar));
         // Adding Tabs
-        for (int i = 0; i < tabAdapter.b(); i++) {
-            actionBar.a(actionBar.b().a(tabAdapter.c(i)).a(this));
+        for (int i = 0; i < tabAdapter.getCount(); i++) {
+            actionBar.addTab(actionBar.newTab().setText(tabAdapter.getPageTitle(i)).setTabListener(this));
         }
         Log.d("DEV", "" + getIntent().getBooleanExtra("j", false));
         // The "j" extra marks a launch from the notification, which opens the second page
@@ -80,17 +80,17 @@ public class MainActivity extends android.support.v7.app.f
     }
 
     @Override
-    public void a(android.support.v7.app.d tab, android.support.v4.app.af ft) {
-        viewPager.setCurrentItem(tab.a());
+    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(android.support.v7.app.d tab, android.support.v4.app.af ft) {
+    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
 
     }
 
     @Override
-    public void c(android.support.v7.app.d tab, android.support.v4.app.af ft) {
+    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
 
     }
 

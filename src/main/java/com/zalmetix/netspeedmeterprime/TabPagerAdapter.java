@@ -3,7 +3,7 @@ package com.zalmetix.netspeedmeterprime;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentManager;
 
 import com.zalmetix.datausage.AppUsageFragment;
 import com.zalmetix.datausage.DataUsageFragment;
@@ -21,13 +21,13 @@ class TabPagerAdapter extends FragmentPagerAdapter {
             R.string.title_section1_1, R.string.title_section1_3, R.string.title_section2, R.string.title_section3};
     private final Context context;
 
-    TabPagerAdapter(Context context, h fragmentManager) {
+    TabPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.context = context;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new SettingsFragment2();
@@ -45,12 +45,12 @@ class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return TITLES.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getString(TITLES[position]);
     }
 }

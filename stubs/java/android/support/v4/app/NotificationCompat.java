@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's NotificationCompat.Builder, with the obfuscated member names
- * SpeedNotification calls, handing on to the platform's Notification.Builder.
+ * Stand-in for the support library's NotificationCompat.Builder, with the members SpeedNotification
+ * calls, handing on to the platform's Notification.Builder.
  */
 package android.support.v4.app;
 
@@ -18,32 +18,27 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** Content intent. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Auto cancel. */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Ongoing. */
-        public Builder b(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        /** Colour. */
-        public Builder c(int color) {
+        public Builder setColor(int color) {
             builder.setColor(color);
             return this;
         }
 
-        /** Visibility. */
-        public Builder d(int visibility) {
+        public Builder setVisibility(int visibility) {
             builder.setVisibility(visibility);
             return this;
         }
@@ -58,38 +53,33 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Sub text. */
-        public Builder c(CharSequence subText) {
+        public Builder setSubText(CharSequence subText) {
             builder.setSubText(subText);
             return this;
         }
 
-        /** Priority. */
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
         /** Builds a new notification; the platform builder hands back the same one each time. */
-        public Notification a() {
+        public Notification build() {
             return builder.build().clone();
         }
     }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the navigation drawer library's activity (obfuscated name c.a): a drawer with a
- * header (cover q, photo p, name n), the entries and a footer item beside a content container.
- * The action bar's home button opens and closes it. Views are made in code.
+ * Stand-in for the NavigationLiveo drawer library's activity: a drawer with a header (cover, photo,
+ * name), the entries and a footer item beside a content container. The action bar's home button
+ * opens and closes it. Views are made in code.
  */
-package br.liveo.c;
+package br.liveo.navigationliveo;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,14 +20,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.liveo.interfaces.NavigationLiveoListener;
+
 import java.util.List;
 
-public abstract class a extends android.support.v7.app.f {
-    protected ImageView q;
-    protected ImageView p;
-    protected TextView n;
+public abstract class NavigationLiveo extends android.support.v7.app.AppCompatActivity {
+    protected ImageView mUserBackground;
+    protected ImageView mUserPhoto;
+    protected TextView mUserName;
 
-    private br.liveo.b.a listener;
+    private NavigationLiveoListener listener;
     private List<String> titles;
     private List<Integer> icons;
     private String footerTitle;
@@ -40,33 +42,33 @@ public abstract class a extends android.support.v7.app.f {
     private ListView list;
 
     /** Sets up the drawer: the listener, the footer, the start position, the entries. */
-    public abstract void a(Bundle savedInstanceState);
+    public abstract void onInt(Bundle savedInstanceState);
 
-    /** Fills the header views q, p and n. */
-    public abstract void k();
+    /** Fills the header views. */
+    public abstract void onUserInformation();
 
-    public void a(br.liveo.b.a listener) {
+    public void setNavigationListener(NavigationLiveoListener listener) {
         this.listener = listener;
     }
 
     /** The footer item. */
-    public void a(String title, int icon) {
+    public void setFooterInformationDrawer(String title, int icon) {
         footerTitle = title;
         footerIcon = icon;
     }
 
     /** The entry opened at start. */
-    public void a(int position) {
+    public void setDefaultStartPositionNavigation(int position) {
         startPosition = position;
     }
 
     /** The colour resource of the selected entry. */
-    public void b(int colorRes) {
+    public void setColorSelectedItemNavigation(int colorRes) {
         selectedColorRes = colorRes;
     }
 
     /** The entries' titles and icons, index for index. */
-    public void a(List<String> titles, List<Integer> icons) {
+    public void setNavigationAdapter(List<String> titles, List<Integer> icons) {
         this.titles = titles;
         this.icons = icons;
     }
@@ -84,15 +86,15 @@ public abstract class a extends android.support.v7.app.f {
         drawer.setBackgroundColor(Color.WHITE);
         drawer.setVisibility(View.GONE);
         FrameLayout header = new FrameLayout(this);
-        q = new ImageView(this);
-        q.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        header.addView(q, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(140)));
-        p = new ImageView(this);
-        header.addView(p, new FrameLayout.LayoutParams(dp(56), dp(56), Gravity.TOP | Gravity.START));
-        n = new TextView(this);
-        n.setTextColor(Color.WHITE);
-        n.setPadding(dp(16), 0, 0, dp(12));
-        header.addView(n, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        mUserBackground = new ImageView(this);
+        mUserBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        header.addView(mUserBackground, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(140)));
+        mUserPhoto = new ImageView(this);
+        header.addView(mUserPhoto, new FrameLayout.LayoutParams(dp(56), dp(56), Gravity.TOP | Gravity.START));
+        mUserName = new TextView(this);
+        mUserName.setTextColor(Color.WHITE);
+        mUserName.setPadding(dp(16), 0, 0, dp(12));
+        header.addView(mUserName, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         drawer.addView(header);
         list = new ListView(this);
         drawer.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -101,8 +103,8 @@ public abstract class a extends android.support.v7.app.f {
         root.addView(drawer, new FrameLayout.LayoutParams(dp(260), ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
-        a(savedInstanceState);
-        k();
+        onInt(savedInstanceState);
+        onUserInformation();
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -130,7 +132,7 @@ public abstract class a extends android.support.v7.app.f {
                 listener.onClickFooterItemNavigation(v);
             }
         });
-        p.setOnClickListener(new View.OnClickListener() {
+        mUserPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClickUserPhotoNavigation(v);
@@ -144,7 +146,7 @@ public abstract class a extends android.support.v7.app.f {
         selectedPosition = position;
         ((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
         drawer.setVisibility(View.GONE);
-        listener.a(position, container.getId());
+        listener.onItemClickNavigation(position, container.getId());
     }
 
     @Override
