@@ -12,7 +12,7 @@ import com.zalmetix.util.AppLog;
  */
 public class AppConfig {
     public static int updateInterval,idleThreshold;
-    public static boolean notifyEnabled, showWidget,stopOnScreenOff,serviceRunning,showUsageTotal,showMonthlyUsage,showNotification,showWifiName,hideOnLockScreen;
+    public static boolean hideNotificationOnIdle, hideWidgetOnIdle,notificationEnabled,widgetEnabled,showUploadSeparately,separateMobileWifiUsage,showNetworkName,showSignalStrength,hideOnLockScreen;
 
     public static boolean useKbps = false;
     public static void load(Context c){
@@ -22,14 +22,14 @@ public class AppConfig {
         // default.
         updateInterval = prefs.getInt("yb", 500);
         idleThreshold = prefs.getInt("yc", 20);
-        notifyEnabled = prefs.getBoolean("yd", false);
-        showWidget = prefs.getBoolean("yu", false);
-        stopOnScreenOff = prefs.getBoolean("yl", false);
-        serviceRunning = prefs.getBoolean("yk", false);
-        showUsageTotal = prefs.getBoolean("yo", false);
-        showMonthlyUsage = prefs.getBoolean("yr", false);
-        showNotification = prefs.getBoolean("ym", false);
-        showWifiName = prefs.getBoolean("yn", false);
+        hideNotificationOnIdle = prefs.getBoolean("yd", false);
+        hideWidgetOnIdle = prefs.getBoolean("yu", false);
+        notificationEnabled = prefs.getBoolean("yl", false);
+        widgetEnabled = prefs.getBoolean("yk", false);
+        showUploadSeparately = prefs.getBoolean("yo", false);
+        separateMobileWifiUsage = prefs.getBoolean("yr", false);
+        showNetworkName = prefs.getBoolean("ym", false);
+        showSignalStrength = prefs.getBoolean("yn", false);
         hideOnLockScreen = prefs.getBoolean("yf", false);
         useKbps = prefs.getBoolean("kbps", false);
 

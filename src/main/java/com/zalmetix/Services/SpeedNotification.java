@@ -26,7 +26,7 @@ import com.zalmetix.netspeedmeterprime.ThemeResolver;
 
 /**
  * Posts the speed and usage notification. A second notification, with its own id, shows upload
- * when "showUsageTotal" is set.
+ * when AppConfig.showUploadSeparately is set.
  */
 class SpeedNotification {
     private final int totalNotificationId = 478;
@@ -80,7 +80,7 @@ class SpeedNotification {
         float round1 = 0;
 
         // When upload has its own notification, it is left out of this content text.
-        if (!AppConfig.showUsageTotal) {
+        if (!AppConfig.showUploadSeparately) {
             round1 = 0;
             String uploadDataPerSec = AppConfig.useKbps ? "Kbps" : "KB/S";
             if (uploadKB <= 999) {
@@ -98,7 +98,7 @@ class SpeedNotification {
         long totalDataUsed = prefs.getLong("yg", 0);
 
 
-        if (AppConfig.showMonthlyUsage) {
+        if (AppConfig.separateMobileWifiUsage) {
             long mobileDataUsed = prefs.getLong("yp", 0);
             String mobText = null;
             long mobDataUsed = mobileDataUsed;
@@ -143,11 +143,11 @@ class SpeedNotification {
         }
 
 
-        if (AppConfig.showNotification && AppConfig.showWifiName)
+        if (AppConfig.showNetworkName && AppConfig.showSignalStrength)
             builder.setSubText(getNetworkName(context, true));
-        else if (AppConfig.showNotification && !AppConfig.showWifiName)
+        else if (AppConfig.showNetworkName && !AppConfig.showSignalStrength)
             builder.setSubText(getNetworkName(context, false));
-        else if (!AppConfig.showNotification)
+        else if (!AppConfig.showNetworkName)
             builder.setSubText(null);
 
 
@@ -166,7 +166,7 @@ class SpeedNotification {
         /*
         If upload speed tracking is enabled, then updating another notification, other wise cancelling any existing
          */
-        if (AppConfig.showUsageTotal) {
+        if (AppConfig.showUploadSeparately) {
             // The same builder is reused, so the icon and text set here replace the download
             // values that were already posted.
             if (uploadKB <= 9900) {//Checks for kb/s or kbps needed icons

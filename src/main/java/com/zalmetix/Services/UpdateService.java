@@ -14,7 +14,7 @@ import android.text.format.Time;
 import android.view.View;
 
 import com.zalmetix.util.AppLog;
-import com.zalmetix.util.DataCleaner;
+import com.zalmetix.util.UsageStore;
 import com.zalmetix.datausage.SpeedTestFragment;
 
 /**
@@ -24,7 +24,7 @@ import com.zalmetix.datausage.SpeedTestFragment;
 public class UpdateService extends Service {
 
 
-    private DataCleaner usageStore;
+    private UsageStore usageStore;
     private Time time;
     private SharedPreferences prefs;
     private boolean screenOff = false;
@@ -67,7 +67,7 @@ public class UpdateService extends Service {
     private void updateStats() {
 
         if (usageStore == null)
-            usageStore = new DataCleaner(getApplicationContext());
+            usageStore = new UsageStore(getApplicationContext());
         if (time == null)
             time = new Time();
         if (prefs == null)
@@ -96,16 +96,16 @@ public class UpdateService extends Service {
         // Counters restart from zero after a reboot; keep an offset so the totals keep growing.
         if (totalUsage != 0 || lastTotalUsage == 0) {
             if (totalUsage < lastTotalUsage) {
-                if (rxOffset == 0) rxOffset = (lastTotalUsage - totalUsage);
-                totalUsage += rxOffset;
+                if (totalOffset == 0) totalOffset = (lastTotalUsage - totalUsage);
+                totalUsage += totalOffset;
             }
         } else {
             totalUsage = lastTotalUsage;
         }
         if (mobile_totalUsage != 0 || lastMobileTotalUsage == 0) {
             if (mobile_totalUsage < lastMobileTotalUsage) {
-                if (txOffset == 0) txOffset = (lastMobileTotalUsage - mobile_totalUsage);
-                mobile_totalUsage += txOffset;
+                if (mobileOffset == 0) mobileOffset = (lastMobileTotalUsage - mobile_totalUsage);
+                mobile_totalUsage += mobileOffset;
             }
         } else {
             mobile_totalUsage = lastMobileTotalUsage;
@@ -113,12 +113,12 @@ public class UpdateService extends Service {
         if (prefs.getBoolean("yq", true)) {
             // The first totals seen become a baseline, stored in static fields. Later values are
             // reported relative to it.
-            if (baseRxBytes == 0 && baseTxBytes == 0) {
-                baseRxBytes = totalUsage;
-                baseTxBytes = mobile_totalUsage;
+            if (baseTotalUsage == 0 && baseMobileUsage == 0) {
+                baseTotalUsage = totalUsage;
+                baseMobileUsage = mobile_totalUsage;
             }
-            totalUsage -= baseRxBytes;
-            mobile_totalUsage -= baseTxBytes;
+            totalUsage -= baseTotalUsage;
+            mobile_totalUsage -= baseMobileUsage;
         }
         usageStore.saveDownload(curDate, "" + totalUsage);
         usageStore.saveUpload(curDate, "" + mobile_totalUsage);
@@ -147,18 +147,18 @@ public class UpdateService extends Service {
         // A byte delta times 1000 divided by milliseconds gives bytes per second, then divided
         // by 1024, KB per second. For example, 512000 bytes over 500 ms gives 1000. The math is
         // long integer division, so fractions are dropped.
-        long downUKB = (rxSpeed * 1000 / elapsed);
+        long downBytesPerSecond = (rxSpeed * 1000 / elapsed);
         float uploadKB = (txSpeed * 1000 / elapsed / 1024);
-        float downKB = downUKB / 1024;
+        float downKB = downBytesPerSecond / 1024;
 
         // After idleThreshold zero readings in a row, the notification is removed or the widget
         // hidden, and the refresh returns early.
         if ((downKB == 0) && (idleCount >= AppConfig.idleThreshold)) {
-            if (AppConfig.notifyEnabled) {
+            if (AppConfig.hideNotificationOnIdle) {
                 notifier.cancel();
                 return;
             }
-            if (AppConfig.showWidget) {
+            if (AppConfig.hideWidgetOnIdle) {
                 FloatingWidget.hide();
                 return;
             }
@@ -173,12 +173,12 @@ public class UpdateService extends Service {
             uploadKB *= 8;
             downKB *= 8;
         }
-        if (AppConfig.stopOnScreenOff)
+        if (AppConfig.notificationEnabled)
             notifier.update(uploadKB, downKB);
         else
             notifier.cancel();
 
-        if (AppConfig.serviceRunning) {
+        if (AppConfig.widgetEnabled) {
             if (FloatingWidget.getVisibility() == View.GONE || FloatingWidget.getVisibility() == View.INVISIBLE)
                 FloatingWidget.show();
             FloatingWidget.updateText(uploadKB, downKB);
@@ -262,7 +262,7 @@ public class UpdateService extends Service {
         }
     };
 
-    public static long baseRxBytes, baseTxBytes;
-    private static long rxOffset, txOffset;
+    public static long baseTotalUsage, baseMobileUsage;
+    private static long totalOffset, mobileOffset;
 
 }

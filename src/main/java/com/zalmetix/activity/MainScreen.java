@@ -158,10 +158,10 @@ public class MainScreen extends NavigationLiveo implements NavigationLiveoListen
     /**
      * To Load The Appropriate Fragment based on Position
      * @param menuPosition Linear position of the Item
-     * @param itemPosition Id of the container that hosts the Fragment
+     * @param containerId Id of the container that hosts the Fragment
      */
     @Override
-    public void onItemClickNavigation(int menuPosition, int itemPosition) {
+    public void onItemClickNavigation(int menuPosition, int containerId) {
         // Index 7 is the ic_about_us entry, which opens AboutActivity instead of swapping a
         // fragment. Every other index passes its title to actionBar and starts a new
         // ScreenLoaderTask.
@@ -170,7 +170,7 @@ public class MainScreen extends NavigationLiveo implements NavigationLiveoListen
 
         }else{
             actionBar.setTitle(titles.get(menuPosition));
-            new ScreenLoaderTask(menuPosition, itemPosition).execute(new Void[0]);
+            new ScreenLoaderTask(menuPosition, containerId).execute(new Void[0]);
         }
     }
 
@@ -230,12 +230,12 @@ public class MainScreen extends NavigationLiveo implements NavigationLiveoListen
          */
         Fragment fragment;
         final int screenIndex;
-        final int itemPosition;
+        final int containerId;
         android.support.v4.app.FragmentManager fragmentManager;
 
-        public ScreenLoaderTask(int screenIndex, int itemPosition) {
+        public ScreenLoaderTask(int screenIndex, int containerId) {
             this.screenIndex = screenIndex;
-            this.itemPosition = itemPosition;
+            this.containerId = containerId;
         }
 
         @Override
@@ -317,7 +317,7 @@ public class MainScreen extends NavigationLiveo implements NavigationLiveoListen
             // A null fragment leaves the current screen in place and only logs. The swap may come
             // after the activity saved its state, so it is committed allowing state loss.
             if (fragment != null) {
-                fragmentManager.beginTransaction().replace(itemPosition, fragment).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
                 AppLog.addLog("Screen Changed Changed");
             }else{
                 AppLog.addLog("unable to Change Screen");

@@ -29,7 +29,7 @@ import com.zalmetix.Services.AppConfig;
 import com.zalmetix.Services.UpdateService;
 import com.zalmetix.dialogs.LicensesDialog;
 import com.zalmetix.util.AppLog;
-import com.zalmetix.util.DataCleaner;
+import com.zalmetix.util.UsageStore;
 import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.netspeedmeterprime.ThemeResolver;
 
@@ -127,7 +127,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         .setMessage(R.string.reset_dialog_message).setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d, int which) {
-                                        new DataCleaner(SettingsActivity.this).clearAllData();
+                                        new UsageStore(SettingsActivity.this).clearAllData();
                                         // Clearing the default preferences also removes the saved
                                         // theme index and the kbps choice; the theme cache and the
                                         // loaded config are dropped too, so both fall back to
@@ -138,8 +138,8 @@ public class SettingsActivity extends AppCompatActivity {
                                         // The baselines of the transfer totals live in static
                                         // fields on UpdateService. Without zeroing them here, the
                                         // old baselines would survive the reset.
-                                        UpdateService.baseRxBytes = 0L;
-                                        UpdateService.baseTxBytes = 0L;
+                                        UpdateService.baseTotalUsage = 0L;
+                                        UpdateService.baseMobileUsage = 0L;
                                         new c.a(SettingsActivity.this).a(R.string.toast_after_reset_dialog).a();
                                     }
                                 }).setNegativeButton(getString(R.string.cancel), null).show();

@@ -21,13 +21,13 @@ class DataUsageAdapter extends BaseAdapter {
     private final Context context;
 
     /**
-     * Both arrays are indexed by position, so txbytes must be at least as long as rxbtyes, whose
+     * Both arrays are indexed by position, so txBytes must be at least as long as rxBytes, whose
      * length gives the row count.
      */
-    public DataUsageAdapter(Context context, int[] rxbtyes,
-                            int[] txbytes) {
-        rxBytes = rxbtyes;
-        this.txBytes = txbytes;
+    public DataUsageAdapter(Context context, int[] rxBytes,
+                            int[] txBytes) {
+        this.rxBytes = rxBytes;
+        this.txBytes = txBytes;
         inflater = LayoutInflater.from(context);
         this.context = context;
     }

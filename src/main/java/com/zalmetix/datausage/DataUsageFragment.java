@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalmetix.util.DataCleaner;
+import com.zalmetix.util.UsageStore;
 import com.zalmetix.netspeedmeterprime.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 public class DataUsageFragment extends Fragment {
 	private ListView					listView;
 	private int[]						totalUsage, baseUsage;
-	private DataCleaner					usageStore;
+	private UsageStore					usageStore;
 	private final ValueShape			pointShape	= ValueShape.SQUARE;
 	/**
 	 * The chart of this fragment's view, set in onCreateView.
@@ -43,7 +43,7 @@ public class DataUsageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.datausage, container, false);
 		final Context mContext = v.getContext();
-		usageStore = new DataCleaner(mContext);
+		usageStore = new UsageStore(mContext);
 		chartView = (LineChartView) v.findViewById(R.id.chart1);
 		listView = (ListView) v.findViewById(R.id.list_view_datausage);
 		// The listener drives the list, so it depends on listView. Both are assigned above, before

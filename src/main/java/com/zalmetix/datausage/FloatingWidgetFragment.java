@@ -136,25 +136,25 @@ public class FloatingWidgetFragment extends Fragment {
         // restart the services, which then read the new value.
         SwitchCompat autoStartOnBootSwitch = (SwitchCompat) rootView.findViewById(R.id.Widget_AutoStart);
 
-        SwitchCompat hideOnStromSwitch = (SwitchCompat) rootView.findViewById(R.id.Widget_HideonIdle);
+        SwitchCompat hideOnIdleSwitch = (SwitchCompat) rootView.findViewById(R.id.Widget_HideonIdle);
 
         SwitchCompat showOnConnectSwitch = (SwitchCompat) rootView.findViewById(R.id.Widget_ShowonConnect);
         SwitchCompat showIncludeTotalSwitch = (SwitchCompat) rootView.findViewById(R.id.Widget_Includetotal);
-        SwitchCompat showSeprateLineSwitch = (SwitchCompat) rootView.findViewById(R.id.Widget_seprateline);
-        SwitchCompat showHideUpload = (SwitchCompat) rootView.findViewById(R.id.Widget_hideupload);
+        SwitchCompat showSeparateLineSwitch = (SwitchCompat) rootView.findViewById(R.id.Widget_seprateline);
+        SwitchCompat hideUploadSwitch = (SwitchCompat) rootView.findViewById(R.id.Widget_hideupload);
 
         autoStartOnBootSwitch.setChecked(prefs.getBoolean("yt", false));
-        hideOnStromSwitch.setChecked(prefs.getBoolean("yu", false));
+        hideOnIdleSwitch.setChecked(prefs.getBoolean("yu", false));
         showOnConnectSwitch.setChecked(prefs.getBoolean("yv", false));
 
         showIncludeTotalSwitch.setChecked(prefs.getBoolean("yw", false));
-        showSeprateLineSwitch.setChecked(prefs.getBoolean("yx", false));
-        showHideUpload.setChecked(prefs.getBoolean("y8", false));
+        showSeparateLineSwitch.setChecked(prefs.getBoolean("yx", false));
+        hideUploadSwitch.setChecked(prefs.getBoolean("y8", false));
 
 
         // Each service-related switch saves its key with apply() before calling startServices, so
         // the restarted services see the new value in this process.
-        showHideUpload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        hideUploadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 prefs.edit().putBoolean("y8", b).apply();
@@ -173,7 +173,7 @@ public class FloatingWidgetFragment extends Fragment {
             }
         });
 
-        hideOnStromSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        hideOnIdleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 prefs.edit().putBoolean("yu", b).apply();
@@ -200,7 +200,7 @@ public class FloatingWidgetFragment extends Fragment {
             }
         });
 
-        showSeprateLineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showSeparateLineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 prefs.edit().putBoolean("yx", b).apply();
@@ -209,7 +209,7 @@ public class FloatingWidgetFragment extends Fragment {
             }
         });
 
-        showHideUpload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        hideUploadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 prefs.edit().putBoolean("y8", b).apply();

@@ -31,7 +31,7 @@ public class SettingsFragment extends Fragment {
     private View rootView;
     private Context context;
     private SwitchCompat autoStartSwitch;
-    private SwitchCompat prioritySwitch;
+    private SwitchCompat hideOnIdleSwitch;
     private SwitchCompat showOnConnectSwitch;
     private SwitchCompat hideOnLockSwitch;
     private SwitchCompat wifiNameSwitch;
@@ -63,7 +63,7 @@ public class SettingsFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         autoStartSwitch = (SwitchCompat) rootView
                 .findViewById(R.id.Switch_AutoStart);
-        prioritySwitch = (SwitchCompat) rootView
+        hideOnIdleSwitch = (SwitchCompat) rootView
                 .findViewById(R.id.Switch_Proirity);
 
 
@@ -113,7 +113,7 @@ public class SettingsFragment extends Fragment {
                     }
                 });
 
-        prioritySwitch
+        hideOnIdleSwitch
                 .setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                     @Override
@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment {
     private void loadSettings() {
         autoStartSwitch.setChecked(prefs.getBoolean("y",
                 true));
-        prioritySwitch.setChecked(prefs.getBoolean("yd",
+        hideOnIdleSwitch.setChecked(prefs.getBoolean("yd",
                 false));
         hideOnLockSwitch.setChecked(prefs.getBoolean(
                 "yf", false));

@@ -24,7 +24,7 @@ import com.zalmetix.Services.FloatingWidget;
 import com.zalmetix.Services.UpdateService;
 import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.util.AppLog;
-import com.zalmetix.util.DataCleaner;
+import com.zalmetix.util.UsageStore;
 import com.notify.toast.builder.ToastBuilder;
 
 /**
@@ -91,7 +91,7 @@ public class SettingsFragment2 extends Fragment {
                         .setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                new DataCleaner(context).clearAllData();
+                                new UsageStore(context).clearAllData();
                                 // "yp" and "yg" are removed and "yq" is raised after clearing the
                                 // data. BootReceiver lowers "yq" again on every broadcast it
                                 // receives.
@@ -99,8 +99,8 @@ public class SettingsFragment2 extends Fragment {
                                 // The static baselines are zeroed so that UpdateService, a class
                                 // outside this file, no longer reads against the totals from
                                 // before the reset.
-                                UpdateService.baseRxBytes = 0;
-                                UpdateService.baseTxBytes = 0;
+                                UpdateService.baseTotalUsage = 0;
+                                UpdateService.baseMobileUsage = 0;
                                 new ToastBuilder(getActivity()).setText(R.string.toast_after_reset_dialog).show();
                             }
                         })

@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmetix.Services.AppConfig;
-import com.zalmetix.util.DataCleaner;
+import com.zalmetix.util.UsageStore;
 import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.netspeedmeterprime.ThemeResolver;
 import com.zalmetix.views.ArcProgress;
@@ -58,10 +58,10 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
     private static TextView downloadSpeedText, pingText, uploadSpeedText, downloadUnitText, uploadUnitText, textConnecting, progressText;
     private static ArrayList<Float> downloadSamples;
     private static ArrayList<Float> uploadSamples;
-    private static DataCleaner historyStore;
+    private static UsageStore historyStore;
     private static boolean downloading = false;
     private static boolean uploading = false;
-    private Button Button;
+    private Button startButton;
     private Context context;
     private boolean connecting = false;
     private Handler handler;
@@ -122,12 +122,12 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         downloadSpeedText = (TextView) rootView.findViewById(R.id.text_download_speed);
         uploadSpeedText = (TextView) rootView.findViewById(R.id.text_upload_speed);
         pingText = (TextView) rootView.findViewById(R.id.text_ping);
-        Button = (Button) rootView.findViewById(R.id.Btn_Starttest);
+        startButton = (Button) rootView.findViewById(R.id.Btn_Starttest);
         Button btn_history = (Button) rootView.findViewById(R.id.Btn_History);
-        Button.setOnClickListener(this);
+        startButton.setOnClickListener(this);
         btn_history.setOnClickListener(this);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        historyStore = new DataCleaner(context);
+        historyStore = new UsageStore(context);
         uploadUnitText = (TextView) rootView.findViewById(R.id.UploadKBPS);
         downloadUnitText = (TextView) rootView.findViewById(R.id.DownloadKBPS);
         AppConfig.load(context);
@@ -260,11 +260,11 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         private final ArrayList<String> downloads;
         private final ArrayList<String> uploads;
         private final ArrayList<String> pings;
-        private final DataCleaner historyStore;
+        private final UsageStore historyStore;
 
         public HistoryAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            historyStore = new DataCleaner(context);
+            historyStore = new UsageStore(context);
             connectionTypes = historyStore.getConnectionTypes();
             times = historyStore.getTimes();
             downloads = historyStore.getDownloads();
@@ -581,8 +581,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     progressText.setText(context.getString(R.string.testing_done));
                     // Re-enables the start button that PingTask disabled. This happens at the end
                     // of the upload animation, or in PingTask when the ping fails.
-                    Button.setEnabled(true);
-                    Button.setText(context.getString(R.string.test_again));
+                    startButton.setEnabled(true);
+                    startButton.setText(context.getString(R.string.test_again));
                     AppConfig.load(context);
                 }
 
@@ -644,8 +644,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
 
         @Override
         protected void onPreExecute() {
-            Button.setEnabled(false);
-            Button.setText(context.getString(R.string.testing_in_progress));
+            startButton.setEnabled(false);
+            startButton.setText(context.getString(R.string.testing_in_progress));
             arcProgress.setProgress(0);
             progressText.setText(context.getString(R.string.running_ping_test));
             super.onPreExecute();
@@ -656,8 +656,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
             // When the ping fails or gets no 200 response, pingTime stays 0 and neither the
             // download nor the upload is started; the start button is given back for a retry.
             if (pingTime <= 0) {
-                Button.setEnabled(true);
-                Button.setText(context.getString(R.string.test_again));
+                startButton.setEnabled(true);
+                startButton.setText(context.getString(R.string.test_again));
             } else {
                 animation = ObjectAnimator.ofInt(arcProgress, "progress", 100);
                 animation.setDuration(1000);

@@ -35,7 +35,7 @@ public class BootReceiver extends BroadcastReceiver {
             // Intent for UpdateService
             Intent svcIntent = new Intent(context, UpdateService.class);
             // FW only
-            Intent FloatingWidget = new Intent(context, FloatingWidget.class);
+            Intent widgetIntent = new Intent(context, FloatingWidget.class);
             // "yv" and "ye" gate the network branch. When one of them is false, that service and
             // its "yk" or "yl" flag are left as they are.
             boolean wasFloatingWidgetEnabled = prefs.getBoolean("yv", false);
@@ -49,7 +49,7 @@ public class BootReceiver extends BroadcastReceiver {
                 }
                 if (wasFloatingWidgetEnabled) {
                     prefs.edit().putBoolean("yk", true).apply();
-                    context.startService(FloatingWidget);
+                    context.startService(widgetIntent);
                 }
             } else {
                 if (wasServiceEnabled) {
@@ -58,7 +58,7 @@ public class BootReceiver extends BroadcastReceiver {
                 }
                 if (wasFloatingWidgetEnabled) {
                     prefs.edit().putBoolean("yk", false).apply();
-                    context.stopService(FloatingWidget);
+                    context.stopService(widgetIntent);
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.zalmetix.Host;
 import com.zalmetix.netspeedmeterprime.R;
-import com.zalmetix.util.DataCleaner;
+import com.zalmetix.util.UsageStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +41,8 @@ public class UpdateServiceTest extends Host {
     public void setUp() {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         UpdateService.idleCount = 0;
-        UpdateService.baseRxBytes = 0;
-        UpdateService.baseTxBytes = 0;
+        UpdateService.baseTotalUsage = 0;
+        UpdateService.baseMobileUsage = 0;
         count(0, 0);
     }
 
@@ -91,7 +91,7 @@ public class UpdateServiceTest extends Host {
         assertEquals(total, prefs.getLong("yg", 0));
         Time today = new Time();
         today.setToNow();
-        assertEquals("" + total, new DataCleaner(app).getTotalUsage().get(today.monthDay - 1));
+        assertEquals("" + total, new UsageStore(app).getTotalUsage().get(today.monthDay - 1));
     }
 
     @Test

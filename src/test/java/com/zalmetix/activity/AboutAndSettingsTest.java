@@ -11,7 +11,7 @@ import com.zalmetix.Services.AppConfig;
 import com.zalmetix.Services.UpdateService;
 import com.zalmetix.netspeedmeterprime.R;
 import com.zalmetix.netspeedmeterprime.ThemeResolver;
-import com.zalmetix.util.DataCleaner;
+import com.zalmetix.util.UsageStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,15 +95,15 @@ public class AboutAndSettingsTest extends Host {
         assertTrue(prefs.getBoolean("kbps", false));
         assertTrue(AppConfig.useKbps);
 
-        DataCleaner store = new DataCleaner(app);
+        UsageStore store = new UsageStore(app);
         store.saveDownload("2", "300");
-        UpdateService.baseTxBytes = 5;
+        UpdateService.baseMobileUsage = 5;
         pick(settings, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(100);
         assertEquals("0", store.getTotalUsage().get(1));
         assertTrue(prefs.getAll().isEmpty());
-        assertEquals(0, UpdateService.baseTxBytes);
+        assertEquals(0, UpdateService.baseMobileUsage);
 
         pick(settings, 7);
         AlertDialog licenses = ShadowAlertDialog.getLatestAlertDialog();

@@ -26,7 +26,7 @@ import com.zalmetix.Services.UpdateService;
 import com.zalmetix.activity.MainScreen;
 import com.zalmetix.colorpicker.ColorPickerDialog;
 import com.zalmetix.netspeedmeterprime.R;
-import com.zalmetix.util.DataCleaner;
+import com.zalmetix.util.UsageStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,17 +84,17 @@ public class ScreensTest extends Host {
         assertTrue(stopped.contains(FloatingWidget.class.getName()));
         assertTrue(stopped.contains(UpdateService.class.getName()));
 
-        DataCleaner store = new DataCleaner(app);
+        UsageStore store = new UsageStore(app);
         store.saveDownload("5", "100");
         store.addSpeedTest("WIFI", "now", "1 KB/S", "1 KB/S", "10");
-        UpdateService.baseRxBytes = 7;
+        UpdateService.baseTotalUsage = 7;
         screen.findViewById(R.id.btn_reset_all_data).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(100);
         assertEquals("0", store.getTotalUsage().get(4));
         assertTrue(store.getConnectionTypes().isEmpty());
         assertTrue(prefs.getBoolean("yq", false));
-        assertEquals(0, UpdateService.baseRxBytes);
+        assertEquals(0, UpdateService.baseTotalUsage);
 
         TextView logs = (TextView) screen.findViewById(R.id.logstext);
         assertTrue(logs.getText().toString().contains("Floating Widget Disabled"));
@@ -108,7 +108,7 @@ public class ScreensTest extends Host {
         MainScreen screen = open("yh");
         screen.findViewById(R.id.NDialog_addwifiname).performClick();
         assertTrue(prefs.getBoolean("ym", false));
-        assertTrue(AppConfig.showNotification);
+        assertTrue(AppConfig.showNetworkName);
         screen.findViewById(R.id.NDialog_Wifi_Strenght).performClick();
         assertTrue(prefs.getBoolean("yn", false));
         // Without the network name there is no signal strength either.
@@ -154,7 +154,7 @@ public class ScreensTest extends Host {
 
     @Test
     public void dataUsageShowsTheDaysOfTheStoreAsClampedDailyAmounts() throws Exception {
-        DataCleaner store = new DataCleaner(app);
+        UsageStore store = new UsageStore(app);
         store.saveDownload("1", "2048");
         store.saveDownload("2", "5120");
         store.saveDownload("3", "4096");

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * The usage store: the running download and upload totals (KB) of each day of the month, and the
  * speed-test history.
  */
-public class DataCleaner extends SQLiteOpenHelper {
+public class UsageStore extends SQLiteOpenHelper {
 
-    public DataCleaner(Context context) {
+    public UsageStore(Context context) {
         super(context, "usage.db", null, 1);
     }
 
