@@ -84,7 +84,7 @@ public class FloatingWidget extends Service {
         }
 
         //**step 2:  Set background with give color***
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             //noinspection deprecation
             floatingView.setBackground(createBackground(prefs.getInt("y9", 0xFF444444)));
         else //noinspection deprecation

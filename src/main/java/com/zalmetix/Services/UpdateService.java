@@ -48,8 +48,8 @@ public class UpdateService extends Service {
     public void onCreate() {
         super.onCreate();
         running = true;
-        getApplicationContext().registerReceiver(screenReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
-        getApplicationContext().registerReceiver(screenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+        getApplicationContext().registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        getApplicationContext().registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         AppConfig.load(this);
     }
 

@@ -67,9 +67,10 @@ public class ColorPickerDialog extends AlertDialog {
         super(context);
         callback = listener;
         RelativeLayout widget = new RelativeLayout(context);
-        // -1 is MATCH_PARENT for both dimensions. The view's onMeasure then shrinks it to a
-        // square, and CENTER_IN_PARENT keeps that square in the middle.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // The view's onMeasure shrinks the parent's size to a square, and CENTER_IN_PARENT keeps
+        // that square in the middle.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         colorView = new ColorPickerView(context);

@@ -74,8 +74,8 @@ public class DataUsageFragment extends Fragment {
 		// 1024 for MB and 1048576 for GB. Example: 2048 is shown as 2.00 plus the MB string. A
 		// value of exactly 1024 stays in KB.
 		long totalUsageBytes = sp.getLong("yg", 0);
-		if ((totalUsageBytes > 1024) && (totalUsageBytes < 1048576)) usage = String.format("%.02f", (float) (totalUsageBytes / 1024f)) + mContext.getString(R.string.mb);
-		else if (totalUsageBytes >= 1048576) usage = String.format("%.02f", (float) (totalUsageBytes / (1024f * 1024))) + mContext.getString(R.string.gb);
+		if ((totalUsageBytes > 1024) && (totalUsageBytes < 1048576)) usage = String.format("%.02f", totalUsageBytes / 1024f) + mContext.getString(R.string.mb);
+		else if (totalUsageBytes >= 1048576) usage = String.format("%.02f", totalUsageBytes / (1024f * 1024)) + mContext.getString(R.string.gb);
 		else usage = String.format("%.02f", (float) totalUsageBytes) + mContext.getString(R.string.kb);
 		table_title.setText("" + usage);
 		return v;

@@ -84,7 +84,7 @@ public class SettingsFragment extends Fragment {
 
         // API 14 is Ice Cream Sandwich. Below it the hide-on-lock option is disabled but still
         // shows its stored state.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hideOnLockSwitch.setEnabled(false);
 
         }
