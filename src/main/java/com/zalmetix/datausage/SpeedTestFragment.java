@@ -159,60 +159,29 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
      * only while uploading is true. The download branch takes precedence.
      */
     public static void updateSpeed(float uUploadSpeed, float uDownloadSpeed) {  //Update speedTest values while testing
-        String unit;
+        // Values above 999 are divided by 1000 and shown in the larger unit. For example, 1500 is
+        // shown as 1.5 Mbps, or 1.5 MB/S when AppConfig.useKbps is false. The unscaled value is
+        // stored in the sample list.
         if (downloading && uDownloadSpeed > 0) {
             downloadSamples.add(uDownloadSpeed);
-            // Values above 999 are divided by 1000 and shown in the larger unit. For example, 1500
-            // is shown as 1.5 Mbps, or 1.5 MB/S when AppConfig.useKbps is false. The unscaled
-            // value is stored in the sample list.
-            if (uDownloadSpeed <= 999f) {
-                if (AppConfig.useKbps) {
-                    unit = "Kbps";
-                } else {
-                    unit = "KB/S";
-                }
-            } else {
-                if (AppConfig.useKbps) {
-                    unit = "Mbps";
-                } else {
-                    unit = "MB/S";
-                }
-                uDownloadSpeed /= 1000;
-            }
-            downloadUnitText.setText(unit);
-            downloadSpeedText.setText(uDownloadSpeed + "");
+            downloadSpeedText.setText(inUnit(uDownloadSpeed, downloadUnitText) + "");
         } else if (uploading && uUploadSpeed > 0) {
             uploadSamples.add(uUploadSpeed);
-            if (uUploadSpeed <= 999f) {
-                if (AppConfig.useKbps) {
-                    unit = "Kbps";
-                } else {
-                    unit = "KB/S";
-                }
-            } else {
-                if (AppConfig.useKbps) {
-                    unit = "Mbps";
-                } else {
-                    unit = "MB/S";
-                }
-                uUploadSpeed /= 1000;
-            }
-            uploadUnitText.setText(unit);
-            uploadSpeedText.setText(uUploadSpeed + "");
+            uploadSpeedText.setText(inUnit(uUploadSpeed, uploadUnitText) + "");
         }
     }
 
     /**
-     * Shows the unit of an average speed and returns the average in it: above 999 it is divided by
-     * 1000 and takes the larger unit.
+     * Shows the unit of a speed and returns the speed in it: above 999 it is divided by 1000 and
+     * takes the larger unit.
      */
-    private static float inUnit(float averageSpeed, TextView unitText) {
-        unitText.setText(AppConfig.useKbps ? "Kbps" : "KB/S");
-        if (averageSpeed > 999) {
-            averageSpeed /= 1000;
-            unitText.setText(AppConfig.useKbps ? "Mbps" : "MB/S");
+    private static float inUnit(float speed, TextView unitText) {
+        if (speed <= 999f) {
+            unitText.setText(AppConfig.useKbps ? "Kbps" : "KB/S");
+            return speed;
         }
-        return averageSpeed;
+        unitText.setText(AppConfig.useKbps ? "Mbps" : "MB/S");
+        return speed / 1000;
     }
 
     private void showHistoryDialog() {
